@@ -820,7 +820,7 @@ public class BrosurDetay extends Activity {
     }
 
     public Connection connectionclass() {
-        ip = "203.0.113.10";
+        ip = System.getProperty("sunucu", "203.0.113.10");
         db = "DB_NAME";
         un = "DB_USER";
         pass = "DB_PASSWORD";

@@ -961,7 +961,7 @@ public class BrosurDetayH extends Activity {
     }
 
     public Connection connectionclass() {
-        ip = "203.0.113.10";
+        ip = System.getProperty("sunucu", "203.0.113.10");
         db = "YOUR_DB_INSTANCE";
         un = "YOUR_DB_USER";
         pass = "YOUR_DB_PASSWORD";

@@ -480,7 +480,7 @@ public class BrosurlerFragment extends Fragment {
     private static String ip, db, un, pass;
     public static Connection connectionclass() {
 
-        ip = "203.0.113.10";
+        ip = System.getProperty("sunucu", "203.0.113.10");
         db = "YOUR_DB_INSTANCE";
         un = "YOUR_DB_USER";
         pass = "YOUR_DB_PASSWORD";

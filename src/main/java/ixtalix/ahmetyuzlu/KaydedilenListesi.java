@@ -155,14 +155,12 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
                     }
                 }
             }
-            holder.Kapak.setOnClickListener(this);
-            holder.FirmaAd.setOnClickListener(this);
-            holder.BrosurAd.setOnClickListener(this);
-            holder.BrosurSay.setOnClickListener(this);
-            holder.alrm.setOnClickListener(this);
-            holder.kyd.setOnClickListener(this);
             // copy of this row's values; brid is overwritten when later rows are bound
             final String[] satir = brid.clone();
+            for (View tik : new View[]{holder.Kapak, holder.FirmaAd, holder.BrosurAd, holder.BrosurSay, holder.alrm, holder.kyd}) {
+                tik.setOnClickListener(this);
+                tik.setTag(R.id.ListRow, satir);
+            }
             holder.sil.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -327,8 +325,9 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
     }
     @Override
     public void onClick(View v){
-        // Starts BrosurDetay with the seven brid fields under short keys. The context must be an
-        // Activity for the transition cast.
+        // Starts BrosurDetay with the seven fields of the tapped row under short keys. The context
+        // must be an Activity for the transition cast.
+        final String[] brid = (String[]) v.getTag(R.id.ListRow);
         context.startActivity(new Intent(context,BrosurDetay.class).putExtra("brid",brid[0])
                 .putExtra("fad",brid[1]).putExtra("tar",brid[2])
                 .putExtra("bad",brid[3]).putExtra("fid",brid[4])

@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
 
     public  Connection connectionclass()
     {
-        ip="203.0.113.10";db ="EXAMPLE_DB";un ="EXAMPLE_USER";pass ="EXAMPLE_PASSWORD";
+        ip=System.getProperty("sunucu", "203.0.113.10");db ="EXAMPLE_DB";un ="EXAMPLE_USER";pass ="EXAMPLE_PASSWORD";
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         Connection conn = null;

@@ -141,7 +141,7 @@ public class BrosurService extends JobService {
 
     public Connection connectionclass()
     {
-        ip="203.0.113.10";
+        ip=System.getProperty("sunucu", "203.0.113.10");
         db="DB_NAME";
         un="DB_USER";
         pass="DB_PASSWORD";
