@@ -20,7 +20,12 @@ public class PictureHost {
         if (System.getProperty(STARTED) != null) return;
         System.setProperty(STARTED, "1");
         final Path root = Paths.get(System.getProperty("resimler", "stubs/images")).toAbsolutePath().normalize();
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        HttpServer server;
+        try {
+            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        } catch (java.net.BindException e) {
+            return; // one started alone (main) already serves on port 80
+        }
         server.createContext("/", ex -> {
             Path file = root.resolve(ex.getRequestURI().getPath().substring(1)).normalize();
             if (!Files.isRegularFile(file)) {

@@ -53,10 +53,15 @@ public final class SqlServerStandIn {
     public static synchronized void start() {
         if (System.getProperty(STARTED) != null) return;
         try {
+            ServerSocket server;
+            try {
+                server = new ServerSocket(1433, 50, InetAddress.getLoopbackAddress());
+            } catch (java.net.BindException e) {
+                return; // one started alone (main) already serves on 1433
+            }
             try (Connection db = h2()) {
                 db.createStatement().execute("RUNSCRIPT FROM '" + SEED + "' CHARSET 'UTF-8'");
             }
-            ServerSocket server = new ServerSocket(1433, 50, InetAddress.getLoopbackAddress());
             daemon(() -> {
                 while (true) {
                     try {
