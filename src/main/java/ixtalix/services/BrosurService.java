@@ -216,7 +216,7 @@ public class BrosurService extends JobService {
         String long_message = yfad + " - Yeni broşürü yayınlandı.";
 
         boolean getnotificationsound = BrDB.BildirimKontrol(1);
-        boolean getvibertion = BrDB.BildirimKontrol(2);
+        boolean getvibertion = BrDB.BildirimKontrol(3);
         appname = "2131623966";
 
         Intent resultIntent = new Intent(srvctx, MainActivity.class);
