@@ -458,6 +458,7 @@ public class Kaydedilen extends Activity {
                 swipeLayout.setEnabled(false);
                 swipeLayout.setRefreshing(false);
             } else {
+                nofavor.setVisibility(View.GONE);
                 footer.setVisibility(View.GONE);
                 listView.setEnabled(true);
                 swipeLayout.setRefreshing(false);
