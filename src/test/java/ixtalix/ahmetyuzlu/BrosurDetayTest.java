@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -61,7 +60,7 @@ public class BrosurDetayTest {
         ViewPager pager = d.findViewById(R.id.view_pager);
         Spinner sec = d.findViewById(R.id.say_sec);
         Ortam.bekle(() -> pager.getAdapter().getCount() == 3);
-        assertEquals(Arrays.asList("Bim - Broşürü", " / 3"), Arrays.asList(metin(pager.getRootView(), R.id.FirmaAd), metin(pager.getRootView(), R.id.say)));
+        assertEquals(Arrays.asList("Bim - Broşürü", " / 3"), Arrays.asList(Ortam.yazi(pager.getRootView(), R.id.FirmaAd), Ortam.yazi(pager.getRootView(), R.id.say)));
         assertEquals(3, sec.getCount());
         Database db = new Database(d);
         assertEquals(1, db.rtngoruldu(1));
@@ -157,12 +156,12 @@ public class BrosurDetayTest {
         DatePickerDialog tp = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         tp.updateDate(yarin.get(Calendar.YEAR), yarin.get(Calendar.MONTH), yarin.get(Calendar.DAY_OF_MONTH));
         tp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ortam.bekle(() -> metin(p, R.id.tarihtxt).equals(gun));
+        Ortam.bekle(() -> Ortam.yazi(p, R.id.tarihtxt).equals(gun));
         p.findViewById(R.id.txtsaat).performClick();
         TimePickerDialog sp = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         sp.updateTime(9, 5);
         sp.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Ortam.bekle(() -> metin(p, R.id.txtsaat).equals("09:05"));
+        Ortam.bekle(() -> Ortam.yazi(p, R.id.txtsaat).equals("09:05"));
         ((EditText) p.findViewById(R.id.txtnot)).setText("Süt al");
         p.findViewById(R.id.sfekle).performClick();
         p.findViewById(R.id.btnekle).performClick();
@@ -170,11 +169,11 @@ public class BrosurDetayTest {
         assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         Database db = new Database(d);
         assertEquals(Arrays.asList(gun, "09:05", "Süt al", "1", "1"), kayit(db, "3"));
-        assertEquals(R.drawable.ic_notifications, ikon(d.findViewById(R.id.hatir)));
+        assertEquals(R.drawable.ic_notifications, Ortam.resim(d.findViewById(R.id.hatir)));
 
         View g = hatirlatici(d);
-        assertEquals(Arrays.asList("Hatırlatma Güncelle", "Güncelle", gun, "09:05", "Süt al"), Arrays.asList(metin(g, R.id.htekle),
-                metin(g, R.id.btnekle), metin(g, R.id.tarihtxt), metin(g, R.id.txtsaat), metin(g, R.id.txtnot)));
+        assertEquals(Arrays.asList("Hatırlatma Güncelle", "Güncelle", gun, "09:05", "Süt al"), Arrays.asList(Ortam.yazi(g, R.id.htekle),
+                Ortam.yazi(g, R.id.btnekle), Ortam.yazi(g, R.id.tarihtxt), Ortam.yazi(g, R.id.txtsaat), Ortam.yazi(g, R.id.txtnot)));
         assertTrue(((ToggleButton) g.findViewById(R.id.sfekle)).isChecked());
         ((EditText) g.findViewById(R.id.txtnot)).setText("Ekmek al");
         g.findViewById(R.id.sfekle).performClick();
@@ -188,7 +187,7 @@ public class BrosurDetayTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Ortam.bekle(() -> "Hatırlatma silindi.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, db.Hatirvarmi("3"));
-        assertEquals(R.drawable.ic_notificationsr, ikon(d.findViewById(R.id.hatir)));
+        assertEquals(R.drawable.ic_notificationsr, Ortam.resim(d.findViewById(R.id.hatir)));
     }
 
     static View hatirlatici(BrosurDetay d) {
@@ -201,14 +200,6 @@ public class BrosurDetayTest {
     static List<String> kayit(Database db, String bid) {
         HashMap<String, String> h = (HashMap<String, String>) db.rtnhatir(bid).get(0);
         return Arrays.asList(h.get("TARIH"), h.get("SAAT"), h.get("NOTU"), h.get("SAYFA"), h.get("SID"));
-    }
-
-    static int ikon(ImageView v) {
-        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    static String metin(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     static String mesaj() {

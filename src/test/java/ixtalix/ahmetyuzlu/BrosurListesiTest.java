@@ -61,24 +61,16 @@ public class BrosurListesiTest {
         return list.getChildAt(pos - list.getFirstVisiblePosition());
     }
 
-    private static String yazi(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int resim(ImageView v) {
-        return v.getDrawable() == null ? 0 : shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void rowsShowTheBrochuresAndOpenThem() throws Exception {
         ac();
         // Page 1 in order SIRA, ID DESC: 1, 2, the ad row 14, 3, 4.
         View r0 = satir(0);
-        assertEquals("Bim", yazi(r0, R.id.FirmaAd));
-        assertEquals("Haftanın Fırsatları", yazi(r0, R.id.BrosurAd));
-        assertEquals("3 Sayfa", yazi(r0, R.id.BrosurSay));
-        assertEquals("Mutfak Gereçleri", yazi(satir(1), R.id.BrosurAd));
-        assertEquals("Bahçe ve Kamp", yazi(list.getAdapter().getView(3, null, list), R.id.BrosurAd));
+        assertEquals("Bim", Ortam.yazi(r0, R.id.FirmaAd));
+        assertEquals("Haftanın Fırsatları", Ortam.yazi(r0, R.id.BrosurAd));
+        assertEquals("3 Sayfa", Ortam.yazi(r0, R.id.BrosurSay));
+        assertEquals("Mutfak Gereçleri", Ortam.yazi(satir(1), R.id.BrosurAd));
+        assertEquals("Bahçe ve Kamp", Ortam.yazi(list.getAdapter().getView(3, null, list), R.id.BrosurAd));
         // Covers on: the cover comes from the picture host.
         ImageView kapak = r0.findViewById(R.id.Kapak);
         Ortam.bekle(() -> kapak.getDrawable() instanceof GlideBitmapDrawable);
@@ -122,13 +114,13 @@ public class BrosurListesiTest {
             assertEquals(R.drawable.roundbrosurlgrld, shadowOf(r0.findViewById(R.id.ListRow).getBackground()).getCreatedFromResId());
             assertEquals(View.VISIBLE, r0.findViewById(R.id.kyd).getVisibility());
             assertEquals(View.VISIBLE, r0.findViewById(R.id.alrm).getVisibility());
-            assertEquals(R.drawable.ic_notificationsr, resim(r0.findViewById(R.id.alrm)));
-            assertEquals(R.drawable.z1, resim(r0.findViewById(R.id.Kapak)));
+            assertEquals(R.drawable.ic_notificationsr, Ortam.resim(r0.findViewById(R.id.alrm)));
+            assertEquals(R.drawable.z1, Ortam.resim(r0.findViewById(R.id.Kapak)));
 
             assertEquals(View.GONE, r1.findViewById(R.id.grld).getVisibility());
             assertEquals(R.drawable.roundbrosurlist, shadowOf(r1.findViewById(R.id.ListRow).getBackground()).getCreatedFromResId());
             assertEquals(View.GONE, r1.findViewById(R.id.kyd).getVisibility());
-            assertEquals(R.drawable.ic_notifications_off, resim(r1.findViewById(R.id.alrm)));
+            assertEquals(R.drawable.ic_notifications_off, Ortam.resim(r1.findViewById(R.id.alrm)));
         } finally {
             MainActivity.broskapak = true;
         }
@@ -173,8 +165,8 @@ public class BrosurListesiTest {
             Ortam.bekle(() -> list.getAdapter().getCount() == n && a.findViewById(R.id.footer).getVisibility() == View.GONE);
         }
         // Page 2 starts with brochure 5 (the inactive 13 never shows), page 3 ends with 12.
-        assertEquals("Temizlik Ürünleri", yazi(list.getAdapter().getView(5, null, list), R.id.BrosurAd));
-        assertEquals("İçecekler", yazi(list.getAdapter().getView(12, null, list), R.id.BrosurAd));
+        assertEquals("Temizlik Ürünleri", Ortam.yazi(list.getAdapter().getView(5, null, list), R.id.BrosurAd));
+        assertEquals("İçecekler", Ortam.yazi(list.getAdapter().getView(12, null, list), R.id.BrosurAd));
 
         View pagetop = a.findViewById(R.id.pagetop);
         assertEquals(View.VISIBLE, pagetop.getVisibility());
@@ -198,7 +190,7 @@ public class BrosurListesiTest {
             MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
             View nofavor = a.findViewById(R.id.nofavor);
             Ortam.bekle(() -> nofavor.getVisibility() == View.VISIBLE);
-            assertEquals("Broşür bulunamadı.", yazi(a.findViewById(R.id.nofavor), R.id.nofavoryazi));
+            assertEquals("Broşür bulunamadı.", Ortam.yazi(a.findViewById(R.id.nofavor), R.id.nofavoryazi));
             assertEquals(0, ((ListView) a.findViewById(R.id.BrosurListview)).getAdapter().getCount());
         } finally {
             System.setProperty("sunucu", sunucu);

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -47,12 +46,12 @@ public class HatirlaticiTest {
         ekle(2, yarin, 0, 0);    // active, whole brochure
         ac(2);
         View aktif = list.getChildAt(0), gecmis = list.getChildAt(1);
-        assertEquals(R.drawable.ic_notificationsr, resim(aktif.findViewById(R.id.alrm)));
-        assertEquals(R.drawable.ic_notifications_off, resim(gecmis.findViewById(R.id.alrm)));
+        assertEquals(R.drawable.ic_notificationsr, Ortam.resim(aktif.findViewById(R.id.alrm)));
+        assertEquals(R.drawable.ic_notifications_off, Ortam.resim(gecmis.findViewById(R.id.alrm)));
         assertEquals(R.drawable.roundbrosurlist, arka(aktif));
         assertEquals(R.drawable.roundbrosurlgrld, arka(gecmis));
-        assertEquals(dun + " 10:00", yazi(gecmis, R.id.HTarih));
-        assertEquals("Bim - Brosur1", yazi(gecmis, R.id.FirmaBad));
+        assertEquals(dun + " 10:00", Ortam.yazi(gecmis, R.id.HTarih));
+        assertEquals("Bim - Brosur1", Ortam.yazi(gecmis, R.id.FirmaBad));
 
         gecmis.findViewById(R.id.tblrw3).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -78,8 +77,8 @@ public class HatirlaticiTest {
         f.setAccessible(true);
         PopupWindow p = (PopupWindow) f.get(list.getAdapter());
         View v = p.getContentView();
-        assertEquals("Güncelle", yazi(v, R.id.btnekle));
-        assertEquals(dun + " 10:00 not1", yazi(v, R.id.tarihtxt) + " " + yazi(v, R.id.txtsaat) + " " + yazi(v, R.id.txtnot));
+        assertEquals("Güncelle", Ortam.yazi(v, R.id.btnekle));
+        assertEquals(dun + " 10:00 not1", Ortam.yazi(v, R.id.tarihtxt) + " " + Ortam.yazi(v, R.id.txtsaat) + " " + Ortam.yazi(v, R.id.txtnot));
         ToggleButton sfekle = v.findViewById(R.id.sfekle);
         assertTrue(sfekle.isChecked() && sfekle.getText().toString().contains("Sayfa: 3"));
 
@@ -105,8 +104,8 @@ public class HatirlaticiTest {
         assertEquals("Hatırlatma güncellendi.", ShadowToast.getTextOfLatestToast());
         Map r = (Map) db.rtnhatir("1").get(0);
         assertEquals(yarin + " 09:05 Ekmek 0", r.get("TARIH") + " " + r.get("SAAT") + " " + r.get("NOTU") + " " + r.get("SAYFA"));
-        Ortam.bekle(() -> yazi(list.getChildAt(0), R.id.HTarih).equals(yarin + " 09:05"));
-        assertEquals(R.drawable.ic_notificationsr, resim(list.getChildAt(0).findViewById(R.id.alrm)));
+        Ortam.bekle(() -> Ortam.yazi(list.getChildAt(0), R.id.HTarih).equals(yarin + " 09:05"));
+        assertEquals(R.drawable.ic_notificationsr, Ortam.resim(list.getChildAt(0).findViewById(R.id.alrm)));
     }
 
     @Test
@@ -120,7 +119,7 @@ public class HatirlaticiTest {
         tamam(d);
         assertEquals("Hatırlatma silindi.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, db.Hatirvarmi("2"));
-        Ortam.bekle(() -> list.getChildCount() == 1 && yazi(list.getChildAt(0), R.id.FirmaBad).endsWith("Brosur1"));
+        Ortam.bekle(() -> list.getChildCount() == 1 && Ortam.yazi(list.getChildAt(0), R.id.FirmaBad).endsWith("Brosur1"));
 
         list.getChildAt(0).findViewById(R.id.sil).performClick();
         tamam(ShadowAlertDialog.getLatestAlertDialog());
@@ -154,14 +153,6 @@ public class HatirlaticiTest {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, fark);
         return new SimpleDateFormat("dd.MM.yyyy").format(c.getTime());
-    }
-
-    private static String yazi(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    private static int resim(View v) {
-        return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
     }
 
     private static int arka(View satir) {

@@ -93,7 +93,7 @@ public class KaydedilenTest {
         ImageView kaydet = kaydetDugmesi(i6);
         kaydet.performClick();
         assertEquals("Broşür kaydedilenlerden kaldırıldı. ", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_save, BrosurDetayTest.ikon(kaydet));
+        assertEquals(R.drawable.ic_save, Ortam.resim(kaydet));
         Ortam.bekle(() -> list.getAdapter().getCount() == 1);
         kaydet = kaydetDugmesi(i5);
         kaydet.performClick();
@@ -101,7 +101,7 @@ public class KaydedilenTest {
         assertEquals(View.VISIBLE, k.findViewById(R.id.nofavor).getVisibility());
         kaydet.performClick();
         assertEquals("Broşür kaydedidildi. ", ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_saved, BrosurDetayTest.ikon(kaydet));
+        assertEquals(R.drawable.ic_saved, Ortam.resim(kaydet));
         Ortam.bekle(() -> list.getAdapter().getCount() == 1);
         assertEquals(Arrays.asList("5 Bugün Başladı"), satirlar(list));
         assertEquals(View.GONE, k.findViewById(R.id.nofavor).getVisibility());
@@ -111,7 +111,7 @@ public class KaydedilenTest {
     static ImageView kaydetDugmesi(Intent i) {
         BrosurDetay d = Robolectric.buildActivity(BrosurDetay.class, i).setup().get();
         ImageView kaydet = d.findViewById(R.id.kaydet);
-        Ortam.bekle(() -> BrosurDetayTest.ikon(kaydet) == R.drawable.ic_saved);
+        Ortam.bekle(() -> Ortam.resim(kaydet) == R.drawable.ic_saved);
         return kaydet;
     }
 

@@ -3,6 +3,9 @@ package ixtalix.ahmetyuzlu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,5 +27,15 @@ final class Ortam {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
+    }
+
+    static String yazi(View v, int id) {
+        return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The drawable resource an image view shows, 0 for none. */
+    static int resim(View v) {
+        ImageView i = (ImageView) v;
+        return i.getDrawable() == null ? 0 : shadowOf(i.getDrawable()).getCreatedFromResId();
     }
 }
