@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -28,9 +27,6 @@ public class AcilisTest {
     public void setUp() throws Exception {
         Ortam.sunucular();
         ReflectionHelpers.setStaticField(MainActivity.class, "yenilik", false); // a process-wide flag
-        // Each AsyncTask runs where it is started: the tasks that share MainActivity.DB (and close it
-        // after each call) then never overlap, as the server's delay keeps them apart on a device.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     // MainActivity as a user starts it: the splash hides and the first page of brochures is in.

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 
 import org.junit.Before;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.sql.Timestamp;
@@ -29,7 +27,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrosurListesiTest {
@@ -39,14 +36,6 @@ public class BrosurListesiTest {
     @Before
     public void setUp() throws Exception {
         Ortam.sunucular();
-        // Each AsyncTask runs where it is started, so the start's tasks that share MainActivity.DB
-        // never overlap (as the server's delay keeps them apart on a device).
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // Robolectric drops the main-looper messages left at the end of a test, among them the
-        // hand-over of a picture load still running then: Glide would join later loads of that
-        // picture to the dead one.
-        ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(
-                Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs")).clear();
     }
 
     // MainActivity as a user starts it, once its first page is in.

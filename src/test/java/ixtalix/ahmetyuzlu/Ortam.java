@@ -7,6 +7,13 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.PictureHost;
@@ -14,9 +21,18 @@ import standin.SqlServerStandIn;
 
 /** Test helpers: the stand-in servers, and waiting for the app's background work. */
 final class Ortam {
+    /** The stand-in servers, and the app's tasks in a fixed order. */
     static void sunucular() throws Exception {
         SqlServerStandIn.start();
         PictureHost.start();
+        // Each AsyncTask runs where it is started, so the start's tasks that share MainActivity.DB
+        // never overlap (as the server's delay keeps them apart on a device).
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // Robolectric drops the main-looper messages left at the end of a test, among them the
+        // hand-over of a picture load still running then: Glide would join later loads of that
+        // picture to the dead one.
+        ((Map<?, ?>) ReflectionHelpers.getField(ReflectionHelpers.getField(
+                Glide.get(RuntimeEnvironment.getApplication()), "engine"), "jobs")).clear();
     }
 
     /** Runs the main looper (and its delayed posts) until the condition holds, for at most 20 s. */
