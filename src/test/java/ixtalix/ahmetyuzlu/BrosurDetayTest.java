@@ -142,6 +142,23 @@ public class BrosurDetayTest {
     }
 
     @Test
+    public void withoutPlayServicesTheReminderPopupWarnsOnce() throws Exception {
+        int gvers = MainActivity.gvers;
+        MainActivity.gvers = 0;
+        try {
+            BrosurDetay d = detay("5");
+            new Database(d).talimatSil("50");
+            hatirlatici(d);
+            assertTrue(mesaj().startsWith("Cihazınız hatırlatma özelliğini desteklememektedir."));
+            ShadowAlertDialog.reset();
+            hatirlatici(d);
+            assertEquals("", mesaj());
+        } finally {
+            MainActivity.gvers = gvers;
+        }
+    }
+
+    @Test
     public void reminderAddUpdateDelete() throws Exception {
         BrosurDetay d = detay("3");
         ViewPager pager = d.findViewById(R.id.view_pager);
