@@ -27,12 +27,7 @@ public class FirebaseJobDispatcher {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long start = job.trigger.windowStart * 1000L;
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (job.recurring) {
-            am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + start, start, pi);
-        } else {
-            am.setWindow(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + start,
-                    (job.trigger.windowEnd - job.trigger.windowStart) * 1000L, pi);
-        }
+        am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + start, start, pi);
     }
 
     public void cancel(String tag) {
