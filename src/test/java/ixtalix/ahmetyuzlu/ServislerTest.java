@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -46,7 +47,7 @@ public class ServislerTest {
     private static final List<String> IKISI = Arrays.asList(BrosurService.class.getName(), HatirService.class.getName());
 
     @Test
-    public void playServicesArmJobsAndBootRearmsThem() throws Exception {
+    public void playServicesArmJobsAndARebootKeepsThem() throws Exception {
         Ortam.sunucular();
         hatirEkle(1);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -57,14 +58,23 @@ public class ServislerTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Ortam.bekle(() -> kurulu().containsAll(IKISI));
 
-        alarms.getScheduledAlarms().forEach(al -> am.cancel(al.operation)); // a reboot drops alarms
-        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Ortam.bekle(() -> kurulu().containsAll(IKISI));
+        yenidenBaslat();
+        Ortam.bekle(() -> kurulu().equals(IKISI));
 
         hatirEkle(-1); // its time has passed and it has notified: none pending, the next start stops the job
         new Database(app).HatirbildEkle("2");
         Robolectric.buildActivity(MainActivity.class).setup();
         Ortam.bekle(() -> kurulu().equals(List.of(BrosurService.class.getName())));
+        yenidenBaslat();
+        Ortam.bekle(() -> kurulu().equals(List.of(BrosurService.class.getName())));
+    }
+
+    /** A reboot: the alarms are dropped, the app is not running (a fresh process), BOOT_COMPLETED comes. */
+    private void yenidenBaslat() {
+        alarms.getScheduledAlarms().forEach(al -> am.cancel(al.operation));
+        ReflectionHelpers.setStaticField(MainActivity.class, "mainActivityRunningInstance", null);
+        MainActivity.mcontext = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
     }
 
     @Test
