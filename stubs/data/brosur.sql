@@ -1,7 +1,7 @@
 -- Sample data of the brochure server, for its stand-in (stubs/server/standin/SqlServerStandIn.java, which
 -- stands in for Microsoft SQL Server): run by H2 in MSSQLServer mode when the stand-in starts.
 -- Firm 1 is active. Brochures 1..12 are active, 13 is inactive (never shows), 14 is the ad row.
--- Order on the list is SIRA ASC, ID DESC, 5 rows a page: 1 2 14 3 4 | 5 (13) 6 7 8 9 | 10 11 12.
+-- Order on the list is SIRA ASC, ID DESC, 5 rows on the first page and 6 on the next: 1 2 14 3 4 | 5 6 7 8 9 10 | 11 12.
 -- BITIS (start) and BITIS2 (end) are days from the start day, so that each label of BrosurListesi
 -- shows on a row: 1 Bugün Başladı, 2 Yarın Başlıyor, 3 Başlamasına 4 Gün, 4 Süresi Dolmuş,
 -- 5 Son Gün, 6 Yarın Son, 7 Son 3 Gün; 8..12 show none (end more than 2 days away).

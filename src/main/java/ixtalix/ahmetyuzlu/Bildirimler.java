@@ -23,7 +23,7 @@ import ixtalix.lazyload.Database;
 public class Bildirimler extends Activity {
     private Context context;
     public Database DB;
-    private static SwitchCompat swtum, swses, swuyses, swtit, swbkap;
+    private SwitchCompat swtum, swses, swuyses, swtit, swbkap;
     private TextView tumbildir, bildses, bilduyses, biltit, bkapak;
     private Runnable viewOrders;
     // Set when a single option switch turns the main switch on, so the main switch does not toggle the other options
@@ -46,10 +46,15 @@ public class Bildirimler extends Activity {
 
         viewOrders = new Runnable(){
             public void run() {
-                getOrders(0);
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        getOrders(0);
+                    }
+                });
             }
         };
-        // Settings are read off the UI thread under the name BildirimBackground.
+        // The thread BildirimBackground hands the settings read to the UI thread, which owns the
+        // switches and labels.
         Thread thread =  new Thread(null, viewOrders, "BildirimBackground");
         thread.start();
 

@@ -73,8 +73,8 @@ import java.util.List;
 public class BrosurDetay extends Activity {
     static Connection con;
     String ip, db, un, pass;
-    private static ViewPager viewPager;
-    private static ImagePagerAdapter adapter;
+    private ViewPager viewPager;
+    private ImagePagerAdapter adapter;
     private RequestManager glide;
     private ArrayList<HashMap<String, String>> Bdsayfaarray = new ArrayList<HashMap<String, String>>();
     private ArrayList<HashMap<String, String>> Bdsayfaarray2 = new ArrayList<HashMap<String, String>>();
@@ -669,6 +669,7 @@ public class BrosurDetay extends Activity {
         }
 
         protected String doInBackground(Void... param) {
+            Connection con = null;
             try {
                 con = connectionclass();
 
@@ -690,6 +691,8 @@ public class BrosurDetay extends Activity {
                 }
             } catch (Exception ex) {
 
+            } finally {
+                try { if (con != null) con.close(); } catch (Exception e) { }
             }
             new InterstitialTask().execute();
 

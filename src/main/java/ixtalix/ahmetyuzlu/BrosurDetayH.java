@@ -74,7 +74,7 @@ public class BrosurDetayH extends Activity {
 
     private RelativeLayout mRelativeLayout;
     private PopupWindow mPopupWindow;
-    private static ImagePagerAdapter adapter;
+    private ImagePagerAdapter adapter;
 
     private static String[] ids = new String[10];
 
@@ -93,8 +93,8 @@ public class BrosurDetayH extends Activity {
 
     private Spinner say_sec;
 
-    private static ViewPager viewPager;
-    private static ProgressDialog sharehzr;
+    private ViewPager viewPager;
+    private ProgressDialog sharehzr;
 
     private Runnable viewOrders;
 
@@ -130,6 +130,7 @@ public class BrosurDetayH extends Activity {
         DB = new Database(getApplicationContext());
 
         sayfa = 0;
+        httms = "Hatırlatma eklendi.";
         AppCompatImageView geri = (AppCompatImageView) findViewById(R.id.geri);
         geri.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -623,6 +624,7 @@ public class BrosurDetayH extends Activity {
 
         @Override
         protected String doInBackground(Void... strings) {
+            Connection con = null;
             try {
                 HashMap<String, String> mp;
                 con = connectionclass();
@@ -643,6 +645,8 @@ public class BrosurDetayH extends Activity {
                     rs.close();
                 }
             } catch (Exception e) {
+            } finally {
+                try { if (con != null) con.close(); } catch (Exception e) { }
             }
 
             new InterstitialTask().execute();
@@ -661,7 +665,7 @@ public class BrosurDetayH extends Activity {
                     for (int i = 0; i < Bdsayfaarray2.size(); i++) {
                         Bdsayfaarray.add(Bdsayfaarray2.get(i));
                     }
-                    BrosurDetayH.adapter.notifyDataSetChanged();
+                    adapter.notifyDataSetChanged();
                     say.setText(" / " + Bdsayfaarray.size());
                     FillSec();
                     viewPager.setBackgroundResource(R.color.colorwhite);

@@ -128,6 +128,8 @@ public class BrosurListesi extends BaseAdapter {
                         MainActivity.GitUrl(context, brosurArray.get(position).get(LINK));
                     }
                 });
+            } else {
+                holder.listreklam.setOnClickListener(null);
             }} else {
                  holder.listreklam.setVisibility(View.GONE);
                  holder.ListRow.setVisibility(View.GONE);

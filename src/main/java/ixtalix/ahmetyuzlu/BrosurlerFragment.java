@@ -83,6 +83,7 @@ public class BrosurlerFragment extends Fragment {
         protected String doInBackground(Void... arg0) {
             verivar=false;
             String z = null;
+            Connection con = null;
             try {
 
                 con = connectionclass();
@@ -99,7 +100,7 @@ public class BrosurlerFragment extends Fragment {
                     String query =
                              "SELECT *,u.AD AS FAD,GETDATE() as simditrh FROM "
                             +"(SELECT ROW_NUMBER() OVER(ORDER BY SIRA ASC, ID DESC) AS rownum, ID, AD, FID, RESIM,BITIS,BITIS2, BILDIRIM, LINK, DURUM, SIRA, SAYFA, B "
-                            +"FROM BROSUR_BROSURLER WHERE FID=1) AS b "
+                            +"FROM BROSUR_BROSURLER WHERE FID=1 AND DURUM=1) AS b "
                             +" left join BROSUR_FIRMA u on u.ID = b.FID "
                             + " WHERE (b.DURUM=1 and u.DURUM=1)"
                             + " AND rownum BETWEEN (" + bas + ") AND (" + bit + ")"
@@ -129,6 +130,8 @@ public class BrosurlerFragment extends Fragment {
                 }
             } catch (Exception e) {
                 z = e.getMessage();
+            } finally {
+                try { if (con != null) con.close(); } catch (Exception e) { }
             }
             return z;
         }
@@ -288,7 +291,7 @@ public class BrosurlerFragment extends Fragment {
             ftr = (int) (90 * scale);
             pghtph = (int) (50*scale);
             ldng = (int) (50*scale);
-        }else if(getScreenHeightInDPs(context)>400 && getScreenHeightInDPs(context)<720){
+        }else if(getScreenHeightInDPs(context)>400 && getScreenHeightInDPs(context)<=720){
             swp = (int) (50 * scale);
             pgtp = (int) (52 * scale);
             ftr = (int) (50 * scale);
@@ -389,11 +392,15 @@ public class BrosurlerFragment extends Fragment {
             @Override
             public void run() {
                 expandapleInt=0;
-                brosurlerarray.clear();
-                brosurlerarray2.clear();
-                adapter.notifyDataSetChanged();
-                listView.setBackgroundResource(R.drawable.loading);
-                new BrosurSayisis().execute();
+                MainActivity.mcontext.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        brosurlerarray.clear();
+                        brosurlerarray2.clear();
+                        adapter.notifyDataSetChanged();
+                        listView.setBackgroundResource(R.drawable.loading);
+                        new BrosurSayisis().execute();
+                    }});
             }};
 
         Thread thread2 = new Thread(null, viewOrders, "BrosurlerBackground");
@@ -410,6 +417,7 @@ public class BrosurlerFragment extends Fragment {
 
         @Override
         protected String doInBackground(Void... arg0) {
+            Connection con = null;
             try {
 
                 con = connectionclass();
@@ -424,14 +432,15 @@ public class BrosurlerFragment extends Fragment {
                     rownum = rs1.getInt(1);
                     rs1.close();
                 }
-                MainActivity.mcontext.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        getOrders(0);
-                    }});
-
             } catch (Exception e) {
+            } finally {
+                try { if (con != null) con.close(); } catch (Exception e) { }
             }
+            MainActivity.mcontext.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    getOrders(0);
+                }});
             return "All Done!";
         }
 
@@ -441,6 +450,7 @@ public class BrosurlerFragment extends Fragment {
     }
 
     private static void BrosurSayisi(){
+        Connection con = null;
         try {
             con = connectionclass();
             if (con != null) {
@@ -455,6 +465,8 @@ public class BrosurlerFragment extends Fragment {
                 rs1.close();
             }
         } catch (Exception e) {
+        } finally {
+            try { if (con != null) con.close(); } catch (Exception e) { }
         }
     }
 

@@ -66,8 +66,8 @@ public class HatirlaticiListesi extends BaseAdapter {
     private PopupWindow mPopupWindow;
     private Date hatirtarih, tarihsimdi;
     /**
-     * Toast text shown after saving. The edit path switches it to the update text, and nothing in
-     * this class sets it back.
+     * Toast text shown after saving. Each popup starts from the add text, and the edit path switches
+     * it to the update text.
      */
     private static String httms = "Hatırlatma eklendi.";
 
@@ -343,6 +343,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                     minute = c.get(Calendar.MINUTE);
 
                     tarihtxt.setText("" + day + "." + month + "." + year);
+                    httms = "Hatırlatma eklendi.";
 
                     try {
                         // rtnhatirs gives -1 when the lookup fails, which also enters this branch.

@@ -183,18 +183,19 @@ public class Kaydedilen extends Activity {
         }
 
         float scale = hcontext.getResources().getDisplayMetrics().density;
-        // Footer height in dp is 62 above 720 dp and 40 between 400 and 720. Heights of exactly
-        // 720 or 400 and below get 20. All are converted to px, e.g. 62 dp at density 2 is 124 px.
+        // Footer height in dp is 62 above 720 dp and 40 above 400 up to 720. Heights of 400 and
+        // below get 20. All are converted to px, e.g. 62 dp at density 2 is 124 px.
         if (getScreenHeightInDPs(hcontext) > 720) {
             ldng = (int) (62 * scale);
         } else {
-            if (getScreenHeightInDPs(hcontext) > 400 && getScreenHeightInDPs(hcontext) < 720) {
+            if (getScreenHeightInDPs(hcontext) > 400 && getScreenHeightInDPs(hcontext) <= 720) {
                 ldng = (int) (40 * scale);
             } else
                 ldng = (int) (20 * scale);
         }
         footer.getLayoutParams().height = ldng;
-        // The row count is read once here and limits how many pages scrolling can request.
+        // The row count, read here and again on each refresh, limits how many pages scrolling can
+        // request.
         rownum = KDB.rtnKaydetum();
 
 
@@ -272,6 +273,7 @@ public class Kaydedilen extends Activity {
                 // refreshnull.
                 rfrs = true;
                 expandapleInt = 0;
+                rownum = KDB.rtnKaydetum();
                 listView.setBackgroundResource(R.drawable.loading);
                 listView.setEnabled(false);
                 swipeLayout.setEnabled(false);

@@ -271,7 +271,7 @@ public class MainActivity extends AppCompatActivity {
         });
         final float density = context.getResources().getDisplayMetrics().density;
         if (getScreenHeightInDPs(context)>720){snheight=(int) (90 * density);}
-        else if (getScreenHeightInDPs(context)>400 && getScreenHeightInDPs(context)<720){snheight=(int) (60 * density);}
+        else if (getScreenHeightInDPs(context)>400 && getScreenHeightInDPs(context)<=720){snheight=(int) (60 * density);}
         else {snheight=(int) (45 * density);}
 
         View sbView = snackbar.getView();
@@ -595,6 +595,7 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String s) { }
         @Override
         protected String doInBackground(String... strings) {
+            Connection con = null;
             try{
                 con=connectionclass();
                 if (con == null) {}
@@ -614,6 +615,10 @@ public class MainActivity extends AppCompatActivity {
             }
             catch (Exception ex)
             {
+            }
+            finally
+            {
+                try { if (con != null) con.close(); } catch (Exception ex) { }
             }
             return sonuc;
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 public class TabFragment extends Fragment {
 
     public static TabLayout tabLayout;
-    public static ViewPager viewPager;
+    public ViewPager viewPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -18,8 +18,8 @@ public class Database extends SQLiteOpenHelper {
     private static final int DATABASE_VERSION = 1;
     private static final String DATABASE_NAME = "uye_database";
     /**
-     * Written only by rtnfrbbak and kept between calls; the local rowCount variables in the other
-     * methods hide this field.
+     * Written only by rtnfrbbak, which sets it anew on each call; the local rowCount variables in
+     * the other methods hide this field.
      */
     int rowCount = -1;
 
@@ -478,6 +478,7 @@ public class Database extends SQLiteOpenHelper {
             cv.put("SAYC",0);
             db3.insert("sayac", null, cv);
         }
+        cursor.close();
         db3.close();
         db2.close();
     }
@@ -521,6 +522,7 @@ public class Database extends SQLiteOpenHelper {
             cv.put("KAPAK",1);
             db3.insert("Bkapak", null, cv);
         }
+        cursor.close();
         db3.close();
         db2.close();
     }
@@ -588,6 +590,7 @@ public class Database extends SQLiteOpenHelper {
             // helper hands back its writable connection whenever it can open one.
             db.update("BildirimAyar",cv, "ID = ?", new String[]{"1"});
         }
+        cursor.close();
         db.close();
         db2.close();
     }
@@ -743,17 +746,19 @@ public class Database extends SQLiteOpenHelper {
         cursor.close();
         db.close();
     }
-    // Keeps the previous rowCount when the firm has an entry in BildirimFirma.
+    // Gives -1 when the firm has an entry in BildirimFirma.
     public int rtnfrbbak(String frm,String brs){
         String sorgu = "select ID from BildirimFirma where FID=?";
         String sorgu2 = "select ID from FirmaBrosur where FID=? and BID=?";
         SQLiteDatabase db=this.getReadableDatabase();
         SQLiteDatabase db2=this.getReadableDatabase();
         Cursor cursor = db.rawQuery(sorgu, new String[] { String.valueOf(frm) });
-        // Only this method writes the rowCount field, so a firm listed in BildirimFirma gets
-        // whatever the last call stored, or -1 before any call has stored one.
+        // Only this method writes the rowCount field, and each call starts it from -1.
+        rowCount = -1;
         if (cursor.getCount()== 0){
-            rowCount = db2.rawQuery(sorgu2, new String[] { String.valueOf(frm), String.valueOf(brs) }).getCount();
+            Cursor cursor2 = db2.rawQuery(sorgu2, new String[] { String.valueOf(frm), String.valueOf(brs) });
+            rowCount = cursor2.getCount();
+            cursor2.close();
         }
         cursor.close();
         db.close();

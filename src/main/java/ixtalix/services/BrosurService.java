@@ -96,6 +96,7 @@ public class BrosurService extends JobService {
         }
         @Override
         protected Long doInBackground(String... strings) {
+            Connection con = null;
             try
             {
                 con=connectionclass();
@@ -128,6 +129,10 @@ public class BrosurService extends JobService {
             }
             catch (Exception ex)
             {
+            }
+            finally
+            {
+                try { if (con != null) con.close(); } catch (Exception ex) { }
             }
             return null;
         }
@@ -217,7 +222,7 @@ public class BrosurService extends JobService {
 
         boolean getnotificationsound = BrDB.BildirimKontrol(1);
         boolean getvibertion = BrDB.BildirimKontrol(3);
-        appname = "2131623966";
+        appname = srvctx.getString(R.string.app_name);
 
         Intent resultIntent = new Intent(srvctx, MainActivity.class);
 

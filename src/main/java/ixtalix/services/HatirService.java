@@ -137,7 +137,7 @@ public class HatirService extends JobService {
         boolean getnotificationsound=HtDB.BildirimKontrol(1);
         boolean getnotificationcustomsound =HtDB.BildirimKontrol(2);
         boolean getvibertion=HtDB.BildirimKontrol(3);
-        appname = "2131623966";
+        appname = srvctx.getString(R.string.app_name);
 
         Intent resultIntent;
         resultIntent = new Intent(srvctx, MainActivity.class);

@@ -51,6 +51,7 @@ public class BrosurDetayTest {
     @Test
     public void detailFromListShowsPagesAndMarksSeen() throws Exception {
         Ortam.sunucular();
+        int oturum = Ortam.oturumlar();
         MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = m.findViewById(R.id.BrosurListview);
         Ortam.bekle(() -> list.getAdapter().getCount() > 0);
@@ -75,6 +76,7 @@ public class BrosurDetayTest {
         Snackbar ipucu = ReflectionHelpers.getField(d, "snackbar1");
         Ortam.bekle(() -> ipucu.isShown());
         assertEquals(1, db.rtnTalimat("60"));
+        Ortam.oturumlarDoner(oturum); // the list's and the detail's sessions have ended
     }
 
     @Test

@@ -45,6 +45,15 @@ public class BrosurListesiTest {
         Ortam.bekle(() -> list.getAdapter().getCount() == 5 && list.getChildCount() > 2);
     }
 
+    // A drag to the last row, as the list's scroll listener sees it; then n rows are in.
+    private void sonaKaydir(int n) {
+        AbsListView.OnScrollListener kaydir = ReflectionHelpers.getField(list, "mOnScrollListener");
+        int toplam = list.getAdapter().getCount();
+        kaydir.onScroll(list, toplam - 3, 3, toplam);
+        kaydir.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        Ortam.bekle(() -> list.getAdapter().getCount() == n && a.findViewById(R.id.footer).getVisibility() == View.GONE);
+    }
+
     // The row the list shows at this position (the rows bound by the list itself).
     private View satir(int pos) {
         return list.getChildAt(pos - list.getFirstVisiblePosition());
@@ -144,15 +153,9 @@ public class BrosurListesiTest {
 
     @Test
     public void pagingRefreshAndBackToTop() throws Exception {
+        int oturum = Ortam.oturumlar();
         ac();
-        AbsListView.OnScrollListener kaydir = ReflectionHelpers.getField(list, "mOnScrollListener");
-        int[] beklenen = {10, 13, 13};
-        for (int n : beklenen) {
-            int toplam = list.getAdapter().getCount();
-            kaydir.onScroll(list, toplam - 3, 3, toplam);
-            kaydir.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-            Ortam.bekle(() -> list.getAdapter().getCount() == n && a.findViewById(R.id.footer).getVisibility() == View.GONE);
-        }
+        for (int n : new int[]{11, 13, 13}) sonaKaydir(n);
         // Page 2 starts with brochure 5 (the inactive 13 never shows), page 3 ends with 12.
         assertEquals("Temizlik Ürünleri", Ortam.yazi(list.getAdapter().getView(5, null, list), R.id.BrosurAd));
         assertEquals("İçecekler", Ortam.yazi(list.getAdapter().getView(12, null, list), R.id.BrosurAd));
@@ -169,10 +172,24 @@ public class BrosurListesiTest {
         yenile.onRefresh();
         assertTrue(swipe.isRefreshing());
         Ortam.bekle(() -> !swipe.isRefreshing() && list.getAdapter().getCount() == 5);
+        Ortam.oturumlarDoner(oturum); // each count's and page's session has ended
     }
 
     @Test
-    public void noBrochuresWhenTheServerCannotBeReached() throws Exception {
+    public void inactiveBrochuresTakeNoPlaceOnAPage() throws Exception {
+        Ortam.sunucuda("UPDATE BROSUR_BROSURLER SET DURUM=0 WHERE ID<=5");
+        try {
+            ac(); // the 8 active ones: 14 6 7 8 9 | 10 11 12
+            assertEquals("Kahvaltılık", Ortam.yazi(list.getAdapter().getView(1, null, list), R.id.BrosurAd));
+            sonaKaydir(8);
+            assertEquals("İçecekler", Ortam.yazi(list.getAdapter().getView(7, null, list), R.id.BrosurAd));
+        } finally {
+            Ortam.sunucuda("UPDATE BROSUR_BROSURLER SET DURUM=1 WHERE ID<=5");
+        }
+    }
+
+    @Test
+    public void noBrochuresWhenTheServerCannotBeReachedOrItsQueriesFail() throws Exception {
         String sunucu = System.getProperty("sunucu");
         System.setProperty("sunucu", "127.0.0.2"); // nothing listens there
         try {
@@ -183,6 +200,15 @@ public class BrosurListesiTest {
             assertEquals(0, ((ListView) a.findViewById(R.id.BrosurListview)).getAdapter().getCount());
         } finally {
             System.setProperty("sunucu", sunucu);
+        }
+        Ortam.sunucuda("ALTER TABLE BROSUR_FIRMA RENAME TO BROSUR_FIRMA_YOK");
+        try {
+            MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView list = a.findViewById(R.id.BrosurListview);
+            Ortam.bekle(() -> a.findViewById(R.id.nofavor).getVisibility() == View.VISIBLE && list.isEnabled());
+            assertEquals("Broşür bulunamadı.", Ortam.yazi(a.findViewById(R.id.nofavor), R.id.nofavoryazi));
+        } finally {
+            Ortam.sunucuda("ALTER TABLE BROSUR_FIRMA_YOK RENAME TO BROSUR_FIRMA");
         }
     }
 }

@@ -42,6 +42,7 @@ public class HatirlaticiTest {
     @Test
     public void listMarksPastAndOpensTheRemindedPage() throws Exception {
         Ortam.sunucular();
+        int oturum = Ortam.oturumlar();
         ekle(1, dun, 1, 2);      // past, page 3 only
         ekle(2, yarin, 0, 0);    // active, whole brochure
         ac(2);
@@ -62,6 +63,7 @@ public class HatirlaticiTest {
         BrosurDetayH d = Robolectric.buildActivity(BrosurDetayH.class, i).setup().get();
         ViewPager pager = d.findViewById(R.id.view_pager);
         Ortam.bekle(() -> pager.getAdapter().getCount() == 3 && pager.getCurrentItem() == 2);
+        Ortam.oturumlarDoner(oturum); // its session on the server has ended
 
         a.findViewById(R.id.uyari).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()

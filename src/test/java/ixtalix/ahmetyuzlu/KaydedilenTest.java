@@ -44,12 +44,16 @@ public class KaydedilenTest {
         assertEquals(Arrays.asList("8 Başlamasına 4 Gün", "7 Yarın Başlıyor", "6 Bugün Başladı", "5 ", "4 Son 2 Gün",
                 "3 Yarın Son", "2 Son Gün", "1 Süresi Dolmuş"), satirlar(list));
 
-        kaydet(db, 9, 6, 12);
+        for (int[] k2 : new int[][]{{9, 6, 12}, {10, -20, -15}, {11, -21, -16}}) kaydet(db, k2[0], k2[1], k2[2]);
         SwipeRefreshLayout swipe = k.findViewById(R.id.swipeLayout);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         Ortam.bekle(() -> list.getAdapter().getCount() == 5 && list.isEnabled());
         assertFalse(swipe.isRefreshing());
         assertEquals("9 Başlamasına 6 Gün", satirlar(list).get(0));
+        for (int n : new int[]{10, 11}) { // the refresh counts the rows saved since: all 11 load
+            do surukle(list); while (list.getLastVisiblePosition() < list.getAdapter().getCount() - 1);
+            Ortam.bekle(() -> list.getAdapter().getCount() == n && list.isEnabled());
+        }
     }
 
     @Test

@@ -13,6 +13,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -42,6 +45,34 @@ final class Ortam {
             if (System.currentTimeMillis() > son) throw new AssertionError("timed out");
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             try { Thread.sleep(20); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+    }
+
+    /** Runs a change on the brochure server stand-in, through the app's own connection. */
+    static void sunucuda(String sql) throws SQLException {
+        try (Connection c = BrosurlerFragment.connectionclass()) {
+            c.createStatement().executeUpdate(sql);
+        }
+    }
+
+    /** Sessions open on the brochure server stand-in, this count's own among them. */
+    static int oturumlar() {
+        try (Connection c = BrosurlerFragment.connectionclass();
+             ResultSet r = c.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            r.next();
+            return r.getInt(1);
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits at most 1 s for the sessions on the brochure server stand-in to fall back to n: one
+     * that the app closes ends at once, one that it leaves open lasts until the collector. */
+    static void oturumlarDoner(int n) throws InterruptedException {
+        long son = System.currentTimeMillis() + 1000;
+        while (oturumlar() > n) {
+            if (System.currentTimeMillis() > son) throw new AssertionError("server sessions left open");
+            Thread.sleep(50);
         }
     }
 

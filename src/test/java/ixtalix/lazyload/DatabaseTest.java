@@ -80,5 +80,7 @@ public class DatabaseTest {
         db.bildEkle("1", "2");
         assertEquals(1, db.rtnfrbbak("1", "2"));
         assertEquals(0, db.rtnfrbbak("1", "3"));
+        db.getWritableDatabase().execSQL("insert into BildirimFirma(FID) values (2)");
+        assertEquals(-1, db.rtnfrbbak("2", "3")); // a listed firm: -1, not the last call's 0
     }
 }
