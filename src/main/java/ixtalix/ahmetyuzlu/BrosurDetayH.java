@@ -169,7 +169,7 @@ public class BrosurDetayH extends Activity {
         onceki = (AppCompatImageView) findViewById(R.id.onceki);
         sonraki = (AppCompatImageView) findViewById(R.id.sonraki);
         paylas = (AppCompatImageView) findViewById(R.id.paylas);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             paylas.setVisibility(View.GONE);
         }
 
@@ -221,7 +221,7 @@ public class BrosurDetayH extends Activity {
 
                 View customView = inflater.inflate(R.layout.hatirlatici_frame, null);
                 mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
                 final AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);

@@ -491,7 +491,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                                 if (haveFocus) {
                                     InputMethodManager imm = (InputMethodManager) context
                                             .getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.showSoftInput(txtnot, 2);
+                                    imm.showSoftInput(txtnot, InputMethodManager.SHOW_FORCED);
                                 } else {
                                     InputMethodManager imm = (InputMethodManager) context
                                             .getSystemService(Context.INPUT_METHOD_SERVICE);

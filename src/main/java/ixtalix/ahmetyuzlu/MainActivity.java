@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
         gvers=1;
         try{
             gvers = context.getPackageManager().getPackageInfo( "com.google.android.gms", 0 ).versionCode;
-            setBootReceiverEnabled(1);
+            setBootReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         }
         catch(PackageManager.NameNotFoundException e){ gvers=0; }
         if (gvers>0) {
@@ -338,7 +338,7 @@ public class MainActivity extends AppCompatActivity {
             View customView = inflater.inflate(R.layout.acilisbilgi_frame,null);
             mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,false);
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 mPopupWindow.setElevation(5.0f);
             }
             AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);
@@ -375,7 +375,7 @@ public class MainActivity extends AppCompatActivity {
             View customView = inflater.inflate(R.layout.guncelleme_frame,null);
             mPopupWindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT,false);
-            if(Build.VERSION.SDK_INT>=21){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 mPopupWindow.setElevation(5.0f);
             }
             AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);
@@ -383,7 +383,7 @@ public class MainActivity extends AppCompatActivity {
             mPopupWindow.showAtLocation(linearLayout, Gravity.CENTER,0,0);
             TableRow kitkat=(TableRow)customView.findViewById(R.id.srmkitkat);
 
-            if(Build.VERSION.SDK_INT<21) kitkat.setVisibility(View.GONE);
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) kitkat.setVisibility(View.GONE);
 
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -58,7 +59,7 @@ public class BrosurService extends JobService {
         srvctx=getApplicationContext();
         WakeBrosur.acquire(srvctx);
         BrDB=new Database(srvctx);
-        setBootReceiverEnabled(1);
+        setBootReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         if (BrDB.BildirimKontrol(0)){
             try {
                 Calendar cal = Calendar.getInstance();
@@ -303,6 +304,6 @@ public class BrosurService extends JobService {
     private void setBootReceiverEnabled(int state) {
 
         ComponentName receiver = new ComponentName(srvctx, BrosurService.class);
-        srvctx.getPackageManager().setComponentEnabledSetting(receiver, state, 1);
+        srvctx.getPackageManager().setComponentEnabledSetting(receiver, state, PackageManager.DONT_KILL_APP);
     }
 }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
@@ -27,9 +28,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
         bootcontext = context;
         DB=new Database(bootcontext);
         btcntx=this;
-        this.setBootReceiverEnabled(1);
+        this.setBootReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
 
-        if(intent.getAction().equals("android.intent.action.BOOT_COMPLETED"))
+        if(intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED))
         {
             if (MainActivity.getInstace() != null) {
                 MainActivity.getInstace().runOnUiThread(MainActivity.brosurkontroljobbaslat);
@@ -111,12 +112,12 @@ public class DeviceBootReceiver extends BroadcastReceiver {
     private void setBootReceiverEnabled(int state) {
 
         ComponentName receiver = new ComponentName(bootcontext, DeviceBootReceiver.class);
-        bootcontext.getPackageManager().setComponentEnabledSetting(receiver, state, 1);
+        bootcontext.getPackageManager().setComponentEnabledSetting(receiver, state, PackageManager.DONT_KILL_APP);
 
         ComponentName receiver2 = new ComponentName(bootcontext, BrosurService.class);
-        bootcontext.getPackageManager().setComponentEnabledSetting(receiver2, state, 1);
+        bootcontext.getPackageManager().setComponentEnabledSetting(receiver2, state, PackageManager.DONT_KILL_APP);
 
         ComponentName receiver3 = new ComponentName(bootcontext, HatirService.class);
-        bootcontext.getPackageManager().setComponentEnabledSetting(receiver3, state, 1);
+        bootcontext.getPackageManager().setComponentEnabledSetting(receiver3, state, PackageManager.DONT_KILL_APP);
     }
 }

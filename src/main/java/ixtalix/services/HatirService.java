@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
@@ -47,7 +48,7 @@ public class HatirService extends JobService {
         srvctx=getApplicationContext();
         Job = params;
         WakeHatir.acquire(srvctx);
-        this.setBootReceiverEnabled(1);
+        this.setBootReceiverEnabled(PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
         HtDB = new Database(srvctx);
         new Listele().execute("0");
         return true;
@@ -230,6 +231,6 @@ public class HatirService extends JobService {
 
     private void setBootReceiverEnabled(int state) {
         ComponentName receiver = new ComponentName(srvctx, HatirService.class);
-        srvctx.getPackageManager().setComponentEnabledSetting(receiver, state, 1);
+        srvctx.getPackageManager().setComponentEnabledSetting(receiver, state, PackageManager.DONT_KILL_APP);
     }
 }
