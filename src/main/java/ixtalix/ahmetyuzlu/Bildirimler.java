@@ -33,16 +33,16 @@ public class Bildirimler extends Activity {
         setContentView(R.layout.bildirimler);
         context = this;
         DB = new Database(context.getApplicationContext());
-        swtum  = (SwitchCompat) findViewById(R.id.swtum);
-        swses = (SwitchCompat) findViewById(R.id.swses);
-        swuyses = (SwitchCompat) findViewById(R.id.swuyses);
-        swtit = (SwitchCompat) findViewById(R.id.swtit);
-        swbkap = (SwitchCompat) findViewById(R.id.swbkap);
-        tumbildir = (TextView) findViewById(R.id.tumbildir);
-        bildses = (TextView) findViewById(R.id.bildses);
-        bilduyses = (TextView) findViewById(R.id.bilduyses);
-        biltit = (TextView) findViewById(R.id.biltit);
-        bkapak = (TextView) findViewById(R.id.bkapak);
+        swtum  = findViewById(R.id.swtum);
+        swses = findViewById(R.id.swses);
+        swuyses = findViewById(R.id.swuyses);
+        swtit = findViewById(R.id.swtit);
+        swbkap = findViewById(R.id.swbkap);
+        tumbildir = findViewById(R.id.tumbildir);
+        bildses = findViewById(R.id.bildses);
+        bilduyses = findViewById(R.id.bilduyses);
+        biltit = findViewById(R.id.biltit);
+        bkapak = findViewById(R.id.bkapak);
 
         viewOrders = new Runnable(){
             public void run() {
@@ -58,13 +58,13 @@ public class Bildirimler extends Activity {
         Thread thread =  new Thread(null, viewOrders, "BildirimBackground");
         thread.start();
 
-        final AppCompatImageView imageButton17 = (AppCompatImageView) findViewById(R.id.geri);
+        final AppCompatImageView imageButton17 = findViewById(R.id.geri);
         imageButton17.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cikis();
             }
         });
-        final AppCompatImageView imageButton18 = (AppCompatImageView) findViewById(R.id.uyari);
+        final AppCompatImageView imageButton18 = findViewById(R.id.uyari);
         imageButton18.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // gvers 0 selects the Play services message; any other value selects the

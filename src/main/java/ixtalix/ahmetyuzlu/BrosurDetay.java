@@ -125,7 +125,7 @@ public class BrosurDetay extends Activity {
         DB = new Database(context);
         sayfa = 0;
         httms = "Hatırlatma eklendi.";
-        AppCompatImageView geri = (AppCompatImageView) findViewById(R.id.geri);
+        AppCompatImageView geri = findViewById(R.id.geri);
         geri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -140,27 +140,27 @@ public class BrosurDetay extends Activity {
         ids[5] = getIntent().getStringExtra("ss");
         ids[6] = getIntent().getStringExtra("tarb");
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         Bdsayfaarray.clear();
         Bdsayfaarray2.clear();
         adapter = new ImagePagerAdapter(Glide.with(context.getApplicationContext()), Bdsayfaarray);
         viewPager.setAdapter(adapter);
 
-        bannerlayout = (LinearLayout) findViewById(R.id.banner_container);
-        bottom = (RelativeLayout) findViewById(R.id.bottom);
+        bannerlayout = findViewById(R.id.banner_container);
+        bottom = findViewById(R.id.bottom);
 
-        hatir = (AppCompatImageView) findViewById(R.id.hatir);
-        kaydet = (AppCompatImageView) findViewById(R.id.kaydet);
-        onceki = (AppCompatImageView) findViewById(R.id.onceki);
-        sonraki = (AppCompatImageView) findViewById(R.id.sonraki);
-        paylas = (AppCompatImageView) findViewById(R.id.paylas);
+        hatir = findViewById(R.id.hatir);
+        kaydet = findViewById(R.id.kaydet);
+        onceki = findViewById(R.id.onceki);
+        sonraki = findViewById(R.id.sonraki);
+        paylas = findViewById(R.id.paylas);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             paylas.setVisibility(View.GONE);
         }
-        FirmaAd = (TextView) findViewById(R.id.FirmaAd);
-        say = (TextView) findViewById(R.id.say);
+        FirmaAd = findViewById(R.id.FirmaAd);
+        say = findViewById(R.id.say);
         FirmaAd.setText(ids[1] + " - Broşürü");
-        say_sec = (Spinner) findViewById(R.id.say_sec);
+        say_sec = findViewById(R.id.say_sec);
         viewOrders = new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class BrosurDetay extends Activity {
             }
         });
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.mRelativeLayout);
+        mRelativeLayout = findViewById(R.id.mRelativeLayout);
         paylas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -208,16 +208,16 @@ public class BrosurDetay extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
-                AppCompatImageView htkpt = (AppCompatImageView) customView.findViewById(R.id.htkpt);
+                AppCompatImageView htkpt = customView.findViewById(R.id.htkpt);
                 mPopupWindow.showAtLocation(mRelativeLayout, Gravity.CENTER, 0, 0);
-                final TextView tarihtxt = (TextView) customView.findViewById(R.id.tarihtxt);
-                final TextView txtsaat = (TextView) customView.findViewById(R.id.txtsaat);
-                final EditText txtnot = (EditText) customView.findViewById(R.id.txtnot);
-                final ToggleButton sfekle = (ToggleButton) customView.findViewById(R.id.sfekle);
-                final Button btnekle = (Button) customView.findViewById(R.id.btnekle);
-                Button btnsil = (Button) customView.findViewById(R.id.btnsil);
+                final TextView tarihtxt = customView.findViewById(R.id.tarihtxt);
+                final TextView txtsaat = customView.findViewById(R.id.txtsaat);
+                final EditText txtnot = customView.findViewById(R.id.txtnot);
+                final ToggleButton sfekle = customView.findViewById(R.id.sfekle);
+                final Button btnekle = customView.findViewById(R.id.btnekle);
+                Button btnsil = customView.findViewById(R.id.btnsil);
 
-                TextView txtbrs = (TextView) customView.findViewById(R.id.txtbrs);
+                TextView txtbrs = customView.findViewById(R.id.txtbrs);
 
                 txtbrs.setText(ids[3]);
 
@@ -250,7 +250,7 @@ public class BrosurDetay extends Activity {
                         ArrayList<HashMap<String, String>> list1 = new ArrayList<>();
                         list1 = DB.rtnhatir(ids[0]);
                         if (list1.size() != 0) {
-                            TextView txthtekle = (TextView) customView.findViewById(R.id.htekle);
+                            TextView txthtekle = customView.findViewById(R.id.htekle);
                             txthtekle.setText("Hatırlatma Güncelle");
                             btnekle.setText("Güncelle");
                             btnsil.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class BrosurDetay extends Activity {
 
             }
         });
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
         String s = "Broşürleri büyütmek için çift tıklayın veya zoom yapabilirsiniz.";
         snackbar1 = Snackbar.make(linearLayout, s.replaceAll("\\\\n", "\n"), Snackbar
                 .LENGTH_INDEFINITE)
@@ -463,7 +463,7 @@ public class BrosurDetay extends Activity {
                     }
                 });
         View sbView = snackbar1.getView();
-        TextView textView = (TextView) sbView.findViewById(android.support.design.R.id.snackbar_text);
+        TextView textView = sbView.findViewById(android.support.design.R.id.snackbar_text);
         textView.setMaxLines(5);
         textView.setTextColor(getResources().getColor(R.color.colorwhite));
         sbView.setMinimumHeight(snheight);

@@ -131,7 +131,7 @@ public class BrosurDetayH extends Activity {
 
         sayfa = 0;
         httms = "Hatırlatma eklendi.";
-        AppCompatImageView geri = (AppCompatImageView) findViewById(R.id.geri);
+        AppCompatImageView geri = findViewById(R.id.geri);
         geri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,29 +154,29 @@ public class BrosurDetayH extends Activity {
             sayfa = Integer.parseInt(ids[5]);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
 
         Bdsayfaarray.clear();
         Bdsayfaarray2.clear();
         adapter = new BrosurDetayH.ImagePagerAdapter(Glide.with(context.getApplicationContext()), Bdsayfaarray);
         viewPager.setAdapter(adapter);
 
-        bannerlayout = (LinearLayout) findViewById(R.id.banner_container);
-        bottom = (RelativeLayout) findViewById(R.id.bottom);
+        bannerlayout = findViewById(R.id.banner_container);
+        bottom = findViewById(R.id.bottom);
 
-        hatir = (AppCompatImageView) findViewById(R.id.hatir);
-        kaydet = (AppCompatImageView) findViewById(R.id.kaydet);
-        onceki = (AppCompatImageView) findViewById(R.id.onceki);
-        sonraki = (AppCompatImageView) findViewById(R.id.sonraki);
-        paylas = (AppCompatImageView) findViewById(R.id.paylas);
+        hatir = findViewById(R.id.hatir);
+        kaydet = findViewById(R.id.kaydet);
+        onceki = findViewById(R.id.onceki);
+        sonraki = findViewById(R.id.sonraki);
+        paylas = findViewById(R.id.paylas);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             paylas.setVisibility(View.GONE);
         }
 
-        FirmaAd = (TextView) findViewById(R.id.FirmaAd);
-        say = (TextView) findViewById(R.id.say);
+        FirmaAd = findViewById(R.id.FirmaAd);
+        say = findViewById(R.id.say);
         FirmaAd.setText(ids[1] + " - Broşürü");
-        say_sec = (Spinner) findViewById(R.id.say_sec);
+        say_sec = findViewById(R.id.say_sec);
 
         viewOrders = new Runnable() {
             @Override
@@ -205,7 +205,7 @@ public class BrosurDetayH extends Activity {
             }
         });
 
-        mRelativeLayout = (RelativeLayout) findViewById(R.id.mRelativeLayout);
+        mRelativeLayout = findViewById(R.id.mRelativeLayout);
         paylas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -224,18 +224,18 @@ public class BrosurDetayH extends Activity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setElevation(5.0f);
                 }
-                final AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);
+                final AppCompatImageView closeButton = customView.findViewById(R.id.htkpt);
                 mPopupWindow.showAtLocation(mRelativeLayout, Gravity.CENTER, 0, 0);
 
-                final TextView tarihtxt = (TextView) customView.findViewById(R.id.tarihtxt);
-                final TextView txtsaat = (TextView) customView.findViewById(R.id.txtsaat);
-                final EditText txtnot = (EditText) customView.findViewById(R.id.txtnot);
+                final TextView tarihtxt = customView.findViewById(R.id.tarihtxt);
+                final TextView txtsaat = customView.findViewById(R.id.txtsaat);
+                final EditText txtnot = customView.findViewById(R.id.txtnot);
 
-                final ToggleButton sfekle = (ToggleButton) customView.findViewById(R.id.sfekle);
-                final Button btnekle = (Button) customView.findViewById(R.id.btnekle);
-                final Button btnsil = (Button) customView.findViewById(R.id.btnsil);
+                final ToggleButton sfekle = customView.findViewById(R.id.sfekle);
+                final Button btnekle = customView.findViewById(R.id.btnekle);
+                final Button btnsil = customView.findViewById(R.id.btnsil);
 
-                TextView txtbrs = (TextView) customView.findViewById(R.id.txtbrs);
+                TextView txtbrs = customView.findViewById(R.id.txtbrs);
                 txtbrs.setText(ids[3]);
 
                 year = mTime.get(Calendar.YEAR);
@@ -494,7 +494,7 @@ public class BrosurDetayH extends Activity {
             }
         });
 
-        linearLayout = (LinearLayout) findViewById(R.id.linearLayout);
+        linearLayout = findViewById(R.id.linearLayout);
         String bilgi = "Broşürleri büyütmek için çift tıklayın veya zoom yapabilirsiniz.";
         bilgi = bilgi.replaceAll("\\\\n", "\n");
         snackbar1 = Snackbar.make(linearLayout, bilgi, Snackbar.LENGTH_INDEFINITE)
@@ -505,7 +505,7 @@ public class BrosurDetayH extends Activity {
                     }
                 });
         View sbview1 = snackbar1.getView();
-        TextView textview1 = (TextView) sbview1.findViewById(R.id.snackbar_text);
+        TextView textview1 = sbview1.findViewById(R.id.snackbar_text);
         textview1.setMaxLines(5);
         textview1.setTextColor(getResources().getColor(R.color.colorwhite));
         sbview1.setMinimumHeight(snheight);
@@ -514,8 +514,7 @@ public class BrosurDetayH extends Activity {
         sbview1.setBackgroundColor(getResources().getColor(R.color.menu_background));
     }
 
-    public void klavyegizle(EditText txtbrs) {
-        EditText txtnot = (EditText) txtbrs;
+    public void klavyegizle(EditText txtnot) {
         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(txtnot.getWindowToken(), 0);
     }

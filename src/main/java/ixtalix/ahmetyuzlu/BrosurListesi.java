@@ -68,17 +68,17 @@ public class BrosurListesi extends BaseAdapter {
             convertView = vi.inflate(R.layout.brosurlistesi_adapter, null);
             holder = new ViewHolder();
 
-            holder.Kapak     = (AppCompatImageView) convertView.findViewById(R.id.Kapak);
-            holder.FirmaAd   = (TextView)  convertView.findViewById(R.id.FirmaAd);
-            holder.BrosurAd  = (TextView)  convertView.findViewById(R.id.BrosurAd);
-            holder.BrosurSay = (TextView)  convertView.findViewById(R.id.BrosurSay);
-            holder.ListRow   =  (TableRow) convertView.findViewById(R.id.ListRow);
-            holder.listreklam=  (TableRow)convertView.findViewById(R.id.listreklam);
-            holder.reklamres =    (AppCompatImageView)convertView.findViewById(R.id.reklamres);
-            holder.grld      =   (AppCompatImageView)convertView.findViewById(R.id.grld);
-            holder.alrm      =  (AppCompatImageView)convertView.findViewById(R.id.alrm);
-            holder.kyd      =  (AppCompatImageView)convertView.findViewById(R.id.kyd);
-            holder.trhi      =  (TextView)convertView.findViewById(R.id.trhi);
+            holder.Kapak     = convertView.findViewById(R.id.Kapak);
+            holder.FirmaAd   = convertView.findViewById(R.id.FirmaAd);
+            holder.BrosurAd  = convertView.findViewById(R.id.BrosurAd);
+            holder.BrosurSay = convertView.findViewById(R.id.BrosurSay);
+            holder.ListRow   =  convertView.findViewById(R.id.ListRow);
+            holder.listreklam=  convertView.findViewById(R.id.listreklam);
+            holder.reklamres =    convertView.findViewById(R.id.reklamres);
+            holder.grld      =   convertView.findViewById(R.id.grld);
+            holder.alrm      =  convertView.findViewById(R.id.alrm);
+            holder.kyd      =  convertView.findViewById(R.id.kyd);
+            holder.trhi      =  convertView.findViewById(R.id.trhi);
             convertView.setTag(holder);
 
         }else{

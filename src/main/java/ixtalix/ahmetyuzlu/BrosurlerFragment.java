@@ -250,19 +250,19 @@ public class BrosurlerFragment extends Fragment {
         view = inflater.inflate(R.layout.fragment_brosurler, container, false);
         context = getActivity();
         BDB = new Database(context);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeLayout);
+        swipeLayout = view.findViewById(R.id.swipeLayout);
         swipeLayout.setColorSchemeResources(R.color.colorPrimaryDark);
-        listView = (ListView) view.findViewById(R.id.BrosurListview);
-        nofavor = (LinearLayout) view.findViewById(R.id.nofavor);
-        nofavoryazi = (TextView) view.findViewById(R.id.nofavoryazi);
+        listView = view.findViewById(R.id.BrosurListview);
+        nofavor = view.findViewById(R.id.nofavor);
+        nofavoryazi = view.findViewById(R.id.nofavoryazi);
         pd = new ProgressDialog(context,
                 R.style.DialogStyle);
         brosurlerarray.clear();
         brosurlerarray2.clear();
         adapter = new BrosurListesi(Glide.with(context.getApplicationContext()),context,brosurlerarray);
         listView.setAdapter(adapter);
-        footer = (TableRow) view.findViewById(R.id.footer);
-        pagetop = (AppCompatImageView) view.findViewById(R.id.pagetop);
+        footer = view.findViewById(R.id.footer);
+        pagetop = view.findViewById(R.id.pagetop);
         pagetop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,9 +23,9 @@ public class Hakkinda extends Activity {
         setContentView(R.layout.hakkinda);
         context = this;
         DB= new Database(context.getApplicationContext());
-        TextView appvers = ((TextView) findViewById(R.id.appvers));
+        TextView appvers = findViewById(R.id.appvers);
         appvers.setText("Versiyon "+getAppVersionName(context));
-        AppCompatImageView geri = ((AppCompatImageView) findViewById(R.id.geri));
+        AppCompatImageView geri = findViewById(R.id.geri);
         geri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

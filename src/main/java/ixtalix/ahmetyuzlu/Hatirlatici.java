@@ -79,17 +79,17 @@ public class Hatirlatici extends Activity {
         mn = this;
         hDB = new Database(hcontext);
 
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipeLayout);
+        swipeLayout = findViewById(R.id.swipeLayout);
         swipeLayout.setColorSchemeResources(R.color.colorPrimaryDark);
-        listView = (ListView) findViewById(R.id.BrosurListview);
+        listView = findViewById(R.id.BrosurListview);
         pd = new ProgressDialog(hcontext, R.style.DialogStyle);
         htrarray.clear();
         htrarray2.clear();
         adapter = new HatirlaticiListesi(Glide.with(hcontext.getApplicationContext()), hcontext, htrarray);
         listView.setAdapter(adapter);
 
-        nofavor = (LinearLayout) findViewById(R.id.nofavor);
-        footer = (TableRow) findViewById(R.id.footer);
+        nofavor = findViewById(R.id.nofavor);
+        footer = findViewById(R.id.footer);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(footer.getLayoutParams());
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) swipeLayout.getLayoutParams();
@@ -215,7 +215,7 @@ public class Hatirlatici extends Activity {
             }
         });
 
-        AppCompatImageView mGeri = (AppCompatImageView) findViewById(R.id.geri);
+        AppCompatImageView mGeri = findViewById(R.id.geri);
         mGeri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -223,7 +223,7 @@ public class Hatirlatici extends Activity {
             }
         });
 
-        AppCompatImageView mUyari = (AppCompatImageView) findViewById(R.id.uyari);
+        AppCompatImageView mUyari = findViewById(R.id.uyari);
         mUyari.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

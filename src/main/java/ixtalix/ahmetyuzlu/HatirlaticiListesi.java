@@ -131,18 +131,18 @@ public class HatirlaticiListesi extends BaseAdapter {
             LayoutInflater boscagri = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = boscagri.inflate(R.layout.hatirlatici_adapter, null);
             holder = new ViewHolder();
-            holder.Kapak = (ImageView) convertView.findViewById(R.id.Kapak);
-            holder.FirmaBad = (TextView) convertView.findViewById(R.id.FirmaBad);
-            holder.BNot = (TextView) convertView.findViewById(R.id.BNot);
-            holder.HTarih = (TextView) convertView.findViewById(R.id.HTarih);
-            holder.ListRow = (TableRow) convertView.findViewById(R.id.ListRow);
-            holder.tblrw2 = (TableRow) convertView.findViewById(R.id.tblrw2);
-            holder.tblrw3 = (TableRow) convertView.findViewById(R.id.tblrw3);
-            holder.tblrw4 = (TableRow) convertView.findViewById(R.id.tblrw4);
-            holder.sil = (AppCompatImageView) convertView.findViewById(R.id.sil);
-            holder.gunc = (AppCompatImageView) convertView.findViewById(R.id.gunc);
-            holder.alrm = (AppCompatImageView) convertView.findViewById(R.id.alrm);
-            holder.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.mRelativeLayout);
+            holder.Kapak = convertView.findViewById(R.id.Kapak);
+            holder.FirmaBad = convertView.findViewById(R.id.FirmaBad);
+            holder.BNot = convertView.findViewById(R.id.BNot);
+            holder.HTarih = convertView.findViewById(R.id.HTarih);
+            holder.ListRow = convertView.findViewById(R.id.ListRow);
+            holder.tblrw2 = convertView.findViewById(R.id.tblrw2);
+            holder.tblrw3 = convertView.findViewById(R.id.tblrw3);
+            holder.tblrw4 = convertView.findViewById(R.id.tblrw4);
+            holder.sil = convertView.findViewById(R.id.sil);
+            holder.gunc = convertView.findViewById(R.id.gunc);
+            holder.alrm = convertView.findViewById(R.id.alrm);
+            holder.mRelativeLayout = convertView.findViewById(R.id.mRelativeLayout);
 
             convertView.setTag(holder);
         } else {
@@ -322,16 +322,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                         mPopupWindow.setElevation(5.0f);
                     }
 
-                    final AppCompatImageView ibitir = (AppCompatImageView) rariPopupwindow
+                    final AppCompatImageView ibitir = rariPopupwindow
                             .findViewById(R.id.htkpt);
                     mPopupWindow.showAtLocation(holder.mRelativeLayout, Gravity.CENTER, 0, 0);
-                    final TextView tarihtxt = (TextView) rariPopupwindow.findViewById(R.id.tarihtxt);
-                    final TextView txtsaat = (TextView) rariPopupwindow.findViewById(R.id.txtsaat);
-                    final EditText txtnot = (EditText) rariPopupwindow.findViewById(R.id.txtnot);
-                    final ToggleButton sfekle = (ToggleButton) rariPopupwindow
+                    final TextView tarihtxt = rariPopupwindow.findViewById(R.id.tarihtxt);
+                    final TextView txtsaat = rariPopupwindow.findViewById(R.id.txtsaat);
+                    final EditText txtnot = rariPopupwindow.findViewById(R.id.txtnot);
+                    final ToggleButton sfekle = rariPopupwindow
                             .findViewById(R.id.sfekle);
-                    final Button btnekle = (Button) rariPopupwindow.findViewById(R.id.btnekle);
-                    TextView txtbrs = (TextView) rariPopupwindow.findViewById(R.id.txtbrs);
+                    final Button btnekle = rariPopupwindow.findViewById(R.id.btnekle);
+                    TextView txtbrs = rariPopupwindow.findViewById(R.id.txtbrs);
                     txtbrs.setText(g2[6]);
 
                     Calendar c = Calendar.getInstance();
@@ -353,7 +353,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                             ArrayList<HashMap<String, String>> hathernhatir = new ArrayList<HashMap<String, String>>();
                             hathernhatir = DB.rtnhatir(g2[0]);
                             if (hathernhatir.size() != 0) {
-                                final TextView htekle = (TextView) rariPopupwindow
+                                final TextView htekle = rariPopupwindow
                                         .findViewById(R.id.htekle);
                                 htekle.setText("Hatırlatma Güncelle");
                                 btnekle.setText("Güncelle");

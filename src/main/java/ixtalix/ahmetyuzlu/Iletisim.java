@@ -19,35 +19,35 @@ public class Iletisim extends Activity {
         setContentView(R.layout.iletisim);
 		// Kept so the click listeners can pass the activity to the MainActivity helpers.
 		context = this;
-		TableRow web = (TableRow) findViewById(R.id.web);
+		TableRow web = findViewById(R.id.web);
 		web.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MainActivity.GitUrl(context, "http://www.flyerapp.example");
 			}
 		});
-		TableRow insta = (TableRow) findViewById(R.id.insta);
+		TableRow insta = findViewById(R.id.insta);
 		insta.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MainActivity.openInstagramIntent(context, "flyerapp");
 			}
 		});
-		TableRow info = (TableRow) findViewById(R.id.info);
+		TableRow info = findViewById(R.id.info);
 		info.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MainActivity.sendMail(context, "info@flyerapp.example");
 			}
 		});
-		TableRow kurumsal = (TableRow) findViewById(R.id.kurumsal);
+		TableRow kurumsal = findViewById(R.id.kurumsal);
 		kurumsal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				MainActivity.sendMail(context, "kurumsal@flyerapp.example");
 			}
 		});
-        AppCompatImageView mGeri = (AppCompatImageView) findViewById(R.id.geri);
+        AppCompatImageView mGeri = findViewById(R.id.geri);
 		mGeri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

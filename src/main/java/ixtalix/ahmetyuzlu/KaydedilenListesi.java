@@ -95,15 +95,15 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
             LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = vi.inflate(R.layout.kaydedilenlistesi_adapter, null);
             holder = new ViewHolder();
-            holder.Kapak = (ImageView) rowView.findViewById(R.id.Kapak);
-            holder.FirmaAd = (TextView) rowView.findViewById(R.id.FirmaAd);
-            holder.BrosurAd = (TextView) rowView.findViewById(R.id.BrosurAd);
-            holder.BrosurSay = (TextView) rowView.findViewById(R.id.BrosurSay);
-            holder.ListRow=(TableRow)rowView.findViewById(R.id.ListRow);
-            holder.sil=(AppCompatImageView)rowView.findViewById(R.id.sil);
-            holder.alrm=(AppCompatImageView)rowView.findViewById(R.id.alrm);
-            holder.kyd=(AppCompatImageView)rowView.findViewById(R.id.kyd);
-            holder.trhi=(TextView)rowView.findViewById(R.id.trhi);
+            holder.Kapak = rowView.findViewById(R.id.Kapak);
+            holder.FirmaAd = rowView.findViewById(R.id.FirmaAd);
+            holder.BrosurAd = rowView.findViewById(R.id.BrosurAd);
+            holder.BrosurSay = rowView.findViewById(R.id.BrosurSay);
+            holder.ListRow=rowView.findViewById(R.id.ListRow);
+            holder.sil=rowView.findViewById(R.id.sil);
+            holder.alrm=rowView.findViewById(R.id.alrm);
+            holder.kyd=rowView.findViewById(R.id.kyd);
+            holder.trhi=rowView.findViewById(R.id.trhi);
             rowView.setTag(holder);
         } else {
             holder = (KaydedilenListesi.ViewHolder) rowView.getTag();

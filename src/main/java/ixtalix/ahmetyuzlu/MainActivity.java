@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
             if (DB.Bkapak()) broskapak=true;
             else broskapak=false;
             giris = findViewById(R.id.giris);
-            appbar=(AppBarLayout) findViewById(R.id.appbar);
+            appbar=findViewById(R.id.appbar);
 
         //Önceki sürüm ise DB güncelleme.
         try{
@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
 
         drawerLayout = findViewById(R.id.drawerLayout);
         navigationView =  findViewById(R.id.nav_view);
-        mAdView = (AdView) findViewById(R.id.adView);// Initialize the Google Mobile Ads SDK.
+        mAdView = findViewById(R.id.adView);// Initialize the Google Mobile Ads SDK.
         try{
             MobileAds.initialize(context, "YOUR_ADMOB_APP_ID");
             adRequest = new AdRequest.Builder().build();
@@ -230,7 +230,7 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }
         });
-        Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
+        Toolbar toolbar=findViewById(R.id.toolbar);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this,
                 drawerLayout,toolbar,R.string.app_name, R.string.app_name);
         drawerLayout.addDrawerListener(actionBarDrawerToggle);
@@ -275,7 +275,7 @@ public class MainActivity extends AppCompatActivity {
         else {snheight=(int) (45 * density);}
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setMaxLines(16);
         textView.setTextColor(getResources().getColor(R.color.colorwhite));
         sbView.setMinimumHeight(snheight);
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity {
         sbView.setBackgroundColor(getResources().getColor(R.color.menu_background));
 
         View sbView2 = snackbar2.getView();
-        TextView textView2 = (TextView) sbView2.findViewById(R.id.snackbar_text);
+        TextView textView2 = sbView2.findViewById(R.id.snackbar_text);
         textView2.setMaxLines(16);
         textView2.setTextColor(getResources().getColor(R.color.colorwhite));
         sbView2.setMinimumHeight(snheight);
@@ -341,8 +341,8 @@ public class MainActivity extends AppCompatActivity {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 mPopupWindow.setElevation(5.0f);
             }
-            AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);
-            Button indir=(Button)customView.findViewById(R.id.btnindir);
+            AppCompatImageView closeButton = customView.findViewById(R.id.htkpt);
+            Button indir=customView.findViewById(R.id.btnindir);
             mPopupWindow.showAtLocation(linearLayout, Gravity.CENTER,0,0);
             //Pencere kapatma butonuna tıklandığında.
             closeButton.setOnClickListener(new View.OnClickListener() {
@@ -378,10 +378,10 @@ public class MainActivity extends AppCompatActivity {
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
                 mPopupWindow.setElevation(5.0f);
             }
-            AppCompatImageView closeButton = (AppCompatImageView) customView.findViewById(R.id.htkpt);
-            Button indir=(Button)customView.findViewById(R.id.btnindir);
+            AppCompatImageView closeButton = customView.findViewById(R.id.htkpt);
+            Button indir=customView.findViewById(R.id.btnindir);
             mPopupWindow.showAtLocation(linearLayout, Gravity.CENTER,0,0);
-            TableRow kitkat=(TableRow)customView.findViewById(R.id.srmkitkat);
+            TableRow kitkat=customView.findViewById(R.id.srmkitkat);
 
             if(Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP) kitkat.setVisibility(View.GONE);
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawerLayout);
+        DrawerLayout drawer = findViewById(R.id.drawerLayout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {

@@ -18,7 +18,7 @@ public class TabFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View x =  inflater.inflate(R.layout.fragment_tab,null);
-        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+        viewPager = x.findViewById(R.id.viewpager);
         // The instance is kept across configuration changes.
         setRetainInstance(true);
         viewPager.setOffscreenPageLimit(1);
