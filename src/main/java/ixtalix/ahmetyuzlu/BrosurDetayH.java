@@ -158,7 +158,7 @@ public class BrosurDetayH extends Activity {
 
         Bdsayfaarray.clear();
         Bdsayfaarray2.clear();
-        adapter = new BrosurDetayH.ImagePagerAdapter(Glide.with(context.getApplicationContext()), Bdsayfaarray);
+        adapter = new ImagePagerAdapter(Glide.with(context.getApplicationContext()), Bdsayfaarray);
         viewPager.setAdapter(adapter);
 
         bannerlayout = findViewById(R.id.banner_container);
@@ -485,7 +485,7 @@ public class BrosurDetayH extends Activity {
                 sayfa = position;
                 onceki.setEnabled(true);
                 sonraki.setEnabled(true);
-                shareurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_IMG);
+                shareurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(SAYFA_IMG);
             }
 
             @Override
@@ -559,7 +559,7 @@ public class BrosurDetayH extends Activity {
     }
 
     private void getOrders(final int s) {
-        (new BrosurDetayH.BrosurTask()).execute();
+        new BrosurTask().execute();
     }
 
     public static int getScreenHeightInDPs(Context context) {
@@ -587,7 +587,7 @@ public class BrosurDetayH extends Activity {
             PhotoView photoView = new PhotoView(container.getContext());
             String resurl = "";
             if (Bdsayfaarray.get(position) != null) {
-                resurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_IMG);
+                resurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(SAYFA_IMG);
                 if (glide != null) {
                     glide.load(resurl)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
@@ -765,7 +765,7 @@ public class BrosurDetayH extends Activity {
         say_sec.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 viewPager.setCurrentItem(position, true);
-                shareurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(BrosurDetayH.SAYFA_IMG);
+                shareurl = "http://files.example/files/brosur/" + Bdsayfaarray.get(position).get(SAYFA_ID) + "/" + Bdsayfaarray.get(position).get(SAYFA_IMG);
                 sayfa = position;
             }
 
@@ -776,7 +776,7 @@ public class BrosurDetayH extends Activity {
 
     public void cikis() {
         try {
-            new BrosurDetayH.eskidosyasil().execute();
+            new eskidosyasil().execute();
         } catch (Exception e) {
         }
         finish();

@@ -101,9 +101,9 @@ public class Hatirlatici extends Activity {
 
         // Footer height by screen height in dp. A height of exactly 400 falls through to the 20dp
         // branch. At density 2.0, the tall branch gives 62 * 2 = 124 px.
-        if (Hatirlatici.getScreenHeightInDPs(hcontext) > 720) {
+        if (getScreenHeightInDPs(hcontext) > 720) {
             ldng = (int) (62 * scale);
-        }else if (Hatirlatici.getScreenHeightInDPs(hcontext) > 400 && Hatirlatici.getScreenHeightInDPs(hcontext) <= 720) {
+        }else if (getScreenHeightInDPs(hcontext) > 400 && getScreenHeightInDPs(hcontext) <= 720) {
             ldng = (int) (40 * scale);
         } else {
             ldng = (int) (20 * scale);

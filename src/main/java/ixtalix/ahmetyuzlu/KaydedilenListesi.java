@@ -88,7 +88,7 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
     public View getView(final int position, View convertView, ViewGroup parent) {
 
         View rowView = convertView;
-        KaydedilenListesi.ViewHolder holder;
+        ViewHolder holder;
         // Views are looked up only when a row is inflated. Recycled rows reuse the holder stored
         // in the tag.
         if (convertView == null) {
@@ -106,7 +106,7 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
             holder.trhi=rowView.findViewById(R.id.trhi);
             rowView.setTag(holder);
         } else {
-            holder = (KaydedilenListesi.ViewHolder) rowView.getTag();
+            holder = (ViewHolder) rowView.getTag();
         }
         // A null entry skips all binding, and the view is returned as it was inflated or recycled.
         if (brosurList.get(position)!=null) {

@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
         textView.setMaxLines(16);
         textView.setTextColor(getResources().getColor(R.color.colorwhite));
         sbView.setMinimumHeight(snheight);
-        sbView.setMinimumWidth(MainActivity.getScreenResolution(context,"w"));
+        sbView.setMinimumWidth(getScreenResolution(context,"w"));
         sbView.setPadding(0,20,0,20);
         sbView.setBackgroundColor(getResources().getColor(R.color.menu_background));
 
@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
         textView2.setMaxLines(16);
         textView2.setTextColor(getResources().getColor(R.color.colorwhite));
         sbView2.setMinimumHeight(snheight);
-        sbView2.setMinimumWidth(MainActivity.getScreenResolution(context,"w"));
+        sbView2.setMinimumWidth(getScreenResolution(context,"w"));
         sbView2.setPadding(0,20,0,20);
         sbView2.setBackgroundColor(getResources().getColor(R.color.menu_background));
 

@@ -69,7 +69,7 @@ public class BrosurService extends JobService {
 
                 boolean iscont=isTimeBetweenTwoTime("11:00:00","20:00:00",saat + ":" + dak + ":" + san);
                 if (iscont) {
-                    new BrosurService.Listele().execute("0");
+                    new Listele().execute("0");
 
                 } else {
                     jobFinished(Job,false);
