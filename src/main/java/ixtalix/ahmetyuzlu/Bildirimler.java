@@ -58,14 +58,14 @@ public class Bildirimler extends Activity {
         Thread thread =  new Thread(null, viewOrders, "BildirimBackground");
         thread.start();
 
-        final AppCompatImageView imageButton17 = findViewById(R.id.geri);
-        imageButton17.setOnClickListener(new View.OnClickListener() {
+        final AppCompatImageView geri = findViewById(R.id.geri);
+        geri.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 cikis();
             }
         });
-        final AppCompatImageView imageButton18 = findViewById(R.id.uyari);
-        imageButton18.setOnClickListener(new View.OnClickListener() {
+        final AppCompatImageView uyari = findViewById(R.id.uyari);
+        uyari.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // gvers 0 selects the Play services message; any other value selects the
                 // power-saving tips.

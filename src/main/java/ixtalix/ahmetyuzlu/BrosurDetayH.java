@@ -839,7 +839,7 @@ public class BrosurDetayH extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... arg0) {
             try {
                 dosyakonum = String.valueOf(context.getExternalFilesDir(null).toString());
                 File dir = new File(dosyakonum + "/shared/");
@@ -922,7 +922,7 @@ public class BrosurDetayH extends Activity {
         }
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... arg0) {
             try {
                 String dosyakonum = String.valueOf(context.getExternalFilesDir(null).toString());
                 File dir = new File(dosyakonum + "/shared/");

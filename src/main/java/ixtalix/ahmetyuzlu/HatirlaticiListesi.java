@@ -156,7 +156,7 @@ public class HatirlaticiListesi extends BaseAdapter {
             int bid = Integer.parseInt(Brosurarray.get(position).get("BID"));
             // Fixed index order used by every listener below: 0 BID, 1 FIRMA, 2 TARIH, 3 SAYFA, 4
             // SID, 5 FID, 6 BROSURAD, 7 SAYFAS, 8 TARIHBAS, 9 TARIHBIT.
-            final String[] g2 = {
+            final String[] fields = {
                     Brosurarray.get(position).get("BID"),
                     Brosurarray.get(position).get("FIRMA"),
                     Brosurarray.get(position).get("TARIH"),
@@ -187,7 +187,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                     // FID "12" looks up drawable "z12". getIdentifier returns 0 when there is no
                     // such drawable, getDrawable(0) then throws, and the catch falls back to the
                     // remote cover.
-                    int resID = context.getResources().getIdentifier("z" + g2[5], "drawable", context.getPackageName());
+                    int resID = context.getResources().getIdentifier("z" + fields[5], "drawable", context.getPackageName());
                     Drawable gres = context.getResources().getDrawable(resID);
                     String resimURL = "";
                     if (holder.Kapak != null && Glide != null) {
@@ -220,16 +220,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     context.startActivity(new Intent(context, BrosurDetayH.class)
-                            .putExtra("brid", g2[0])
-                            .putExtra("fad", g2[1])
-                            .putExtra("tar", g2[2])
-                            .putExtra("bad", g2[6])
-                            .putExtra("sf", g2[3])
-                            .putExtra("sfs", g2[4])
-                            .putExtra("fid", g2[5])
-                            .putExtra("ss", g2[7])
-                            .putExtra("tbas", g2[8])
-                            .putExtra("tbit", g2[9])
+                            .putExtra("brid", fields[0])
+                            .putExtra("fad", fields[1])
+                            .putExtra("tar", fields[2])
+                            .putExtra("bad", fields[6])
+                            .putExtra("sf", fields[3])
+                            .putExtra("sfs", fields[4])
+                            .putExtra("fid", fields[5])
+                            .putExtra("ss", fields[7])
+                            .putExtra("tbas", fields[8])
+                            .putExtra("tbit", fields[9])
                     );
                     ((Activity) context).overridePendingTransition(R.anim.left_to_right,
                             R.anim.right_to_left);
@@ -240,16 +240,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     context.startActivity(new Intent(context, BrosurDetayH.class)
-                            .putExtra("brid", g2[0])
-                            .putExtra("fad", g2[1])
-                            .putExtra("tar", g2[2])
-                            .putExtra("bad", g2[6])
-                            .putExtra("sf", g2[3])
-                            .putExtra("sfs", g2[4])
-                            .putExtra("fid", g2[5])
-                            .putExtra("ss", g2[7])
-                            .putExtra("tbas", g2[8])
-                            .putExtra("tbit", g2[9])
+                            .putExtra("brid", fields[0])
+                            .putExtra("fad", fields[1])
+                            .putExtra("tar", fields[2])
+                            .putExtra("bad", fields[6])
+                            .putExtra("sf", fields[3])
+                            .putExtra("sfs", fields[4])
+                            .putExtra("fid", fields[5])
+                            .putExtra("ss", fields[7])
+                            .putExtra("tbas", fields[8])
+                            .putExtra("tbit", fields[9])
                     );
                     ((Activity) context).overridePendingTransition(R.anim.left_to_right,
                             R.anim.right_to_left);
@@ -260,16 +260,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     context.startActivity(new Intent(context, BrosurDetayH.class)
-                            .putExtra("brid", g2[0])
-                            .putExtra("fad", g2[1])
-                            .putExtra("tar", g2[2])
-                            .putExtra("bad", g2[6])
-                            .putExtra("sf", g2[3])
-                            .putExtra("sfs", g2[4])
-                            .putExtra("fid", g2[5])
-                            .putExtra("ss", g2[7])
-                            .putExtra("tbas", g2[8])
-                            .putExtra("tbit", g2[9])
+                            .putExtra("brid", fields[0])
+                            .putExtra("fad", fields[1])
+                            .putExtra("tar", fields[2])
+                            .putExtra("bad", fields[6])
+                            .putExtra("sf", fields[3])
+                            .putExtra("sfs", fields[4])
+                            .putExtra("fid", fields[5])
+                            .putExtra("ss", fields[7])
+                            .putExtra("tbas", fields[8])
+                            .putExtra("tbit", fields[9])
                     );
                     ((Activity) context).overridePendingTransition(R.anim.left_to_right,
                             R.anim.right_to_left);
@@ -280,16 +280,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     context.startActivity(new Intent(context, BrosurDetayH.class)
-                            .putExtra("brid", g2[0])
-                            .putExtra("fad", g2[1])
-                            .putExtra("tar", g2[2])
-                            .putExtra("bad", g2[6])
-                            .putExtra("sf", g2[3])
-                            .putExtra("sfs", g2[4])
-                            .putExtra("fid", g2[5])
-                            .putExtra("ss", g2[7])
-                            .putExtra("tbas", g2[8])
-                            .putExtra("tbit", g2[9])
+                            .putExtra("brid", fields[0])
+                            .putExtra("fad", fields[1])
+                            .putExtra("tar", fields[2])
+                            .putExtra("bad", fields[6])
+                            .putExtra("sf", fields[3])
+                            .putExtra("sfs", fields[4])
+                            .putExtra("fid", fields[5])
+                            .putExtra("ss", fields[7])
+                            .putExtra("tbas", fields[8])
+                            .putExtra("tbit", fields[9])
                     );
                     ((Activity) context).overridePendingTransition(R.anim.left_to_right,
                             R.anim.right_to_left);
@@ -300,7 +300,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
 
-                    siluyar(g2[0], position);
+                    siluyar(fields[0], position);
 
                 }
             });
@@ -310,11 +310,11 @@ public class HatirlaticiListesi extends BaseAdapter {
 
                     LayoutInflater inflater = (LayoutInflater) context
                             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                    View rariPopupwindow = inflater.inflate(R.layout.hatirlatici_frame, null);
+                    View customView = inflater.inflate(R.layout.hatirlatici_frame, null);
 
                     // A new popup is built on every tap, and mPopupWindow always refers to the
                     // newest one. The save and close buttons dismiss through this field.
-                    mPopupWindow = new PopupWindow(rariPopupwindow,
+                    mPopupWindow = new PopupWindow(customView,
                             ViewGroup.LayoutParams.MATCH_PARENT,
                             ViewGroup.LayoutParams.MATCH_PARENT);
 
@@ -322,17 +322,17 @@ public class HatirlaticiListesi extends BaseAdapter {
                         mPopupWindow.setElevation(5.0f);
                     }
 
-                    final AppCompatImageView ibitir = rariPopupwindow
+                    final AppCompatImageView closeButton = customView
                             .findViewById(R.id.htkpt);
                     mPopupWindow.showAtLocation(holder.mRelativeLayout, Gravity.CENTER, 0, 0);
-                    final TextView tarihtxt = rariPopupwindow.findViewById(R.id.tarihtxt);
-                    final TextView txtsaat = rariPopupwindow.findViewById(R.id.txtsaat);
-                    final EditText txtnot = rariPopupwindow.findViewById(R.id.txtnot);
-                    final ToggleButton sfekle = rariPopupwindow
+                    final TextView tarihtxt = customView.findViewById(R.id.tarihtxt);
+                    final TextView txtsaat = customView.findViewById(R.id.txtsaat);
+                    final EditText txtnot = customView.findViewById(R.id.txtnot);
+                    final ToggleButton sfekle = customView
                             .findViewById(R.id.sfekle);
-                    final Button btnekle = rariPopupwindow.findViewById(R.id.btnekle);
-                    TextView txtbrs = rariPopupwindow.findViewById(R.id.txtbrs);
-                    txtbrs.setText(g2[6]);
+                    final Button btnekle = customView.findViewById(R.id.btnekle);
+                    TextView txtbrs = customView.findViewById(R.id.txtbrs);
+                    txtbrs.setText(fields[6]);
 
                     Calendar c = Calendar.getInstance();
                     year = c.get(Calendar.YEAR);
@@ -349,11 +349,11 @@ public class HatirlaticiListesi extends BaseAdapter {
                         // rtnhatirs gives -1 when the lookup fails, which also enters this branch.
                         // The size check on rtnhatir's result then decides whether the form is
                         // prefilled.
-                        if (rtnhatirs(g2[0]) != 0) {
+                        if (rtnhatirs(fields[0]) != 0) {
                             ArrayList<HashMap<String, String>> hathernhatir = new ArrayList<HashMap<String, String>>();
-                            hathernhatir = DB.rtnhatir(g2[0]);
+                            hathernhatir = DB.rtnhatir(fields[0]);
                             if (hathernhatir.size() != 0) {
-                                final TextView htekle = rariPopupwindow
+                                final TextView htekle = customView
                                         .findViewById(R.id.htekle);
                                 htekle.setText("Hatırlatma Güncelle");
                                 btnekle.setText("Güncelle");
@@ -511,11 +511,11 @@ public class HatirlaticiListesi extends BaseAdapter {
                                 sfekle.setCompoundDrawablesWithIntrinsicBounds(
                                         AppCompatResources.getDrawable(context, R.drawable.ic_brosurler), null,
                                         null, null);
-                                // Uses the row's current SID (g2[4]), not a SID stored with an
+                                // Uses the row's current SID (fields[4]), not a SID stored with an
                                 // existing reminder. Integer.parseInt throws if it is missing or
                                 // not numeric.
                                 sfekle.setText(" Sadece sayfayı hatırlat (Sayfa: "
-                                        + (Integer.parseInt(g2[4]) + 1) + ")");
+                                        + (Integer.parseInt(fields[4]) + 1) + ")");
                             } else {
                                 sfekle.setCompoundDrawablesWithIntrinsicBounds(
                                         AppCompatResources.getDrawable(context, R.drawable.ic_tum_brosurler),
@@ -575,16 +575,16 @@ public class HatirlaticiListesi extends BaseAdapter {
                                     // updating. sfekles is 1 for a page-only reminder and 0 for
                                     // the whole brochure. Integer.valueOf throws on a non-numeric
                                     // BID or SID.
-                                    DB.HatirEkle(tarih, saat, notu, sfekles, Integer.valueOf(g2[0]),
-                                            Integer.valueOf(g2[4]),
-                                            Brosurarray.get(position).get("FIRMA"), g2[6], g2[5], g2[7], g2[8],
-                                            g2[9]);
+                                    DB.HatirEkle(tarih, saat, notu, sfekles, Integer.valueOf(fields[0]),
+                                            Integer.valueOf(fields[4]),
+                                            Brosurarray.get(position).get("FIRMA"), fields[6], fields[5], fields[7], fields[8],
+                                            fields[9]);
 
                                     btnekle.setEnabled(false);
 
                                     mPopupWindow.dismiss();
                                     Toast.makeText(context, httms, Toast.LENGTH_LONG).show();
-                                    DB.HatirbildSil(g2[0]);
+                                    DB.HatirbildSil(fields[0]);
                                     // Hatirlatici.mn must be set before this point. These
                                     // runnables belong to other screens and are posted to its UI
                                     // thread.
@@ -594,19 +594,19 @@ public class HatirlaticiListesi extends BaseAdapter {
                                     try {
                                         // Keeps Hatirlatici's in-memory list in step with the
                                         // saved values, for every entry with this BID. A
-                                        // non-numeric BID there throws, which skips the refresh at
-                                        // 530 because the catch is empty.
+                                        // non-numeric BID there throws, which skips the refresh
+                                        // below because the catch is empty.
                                         for (int i = 0; i < Hatirlatici.htrarray.size(); i++) // hatirlatici
                                         // guncelle
                                         {
                                             if (Integer.parseInt(Hatirlatici.htrarray.get(i).get("BID")) == Integer
-                                                    .valueOf(g2[0])) {
+                                                    .valueOf(fields[0])) {
                                                 Hatirlatici.htrarray.get(i).put("TARIH", tarih);
                                                 Hatirlatici.htrarray.get(i).put("SAAT", saat);
                                                 Hatirlatici.htrarray.get(i).put("NOTU", notu);
                                                 Hatirlatici.htrarray.get(i).put("SAYFA",
                                                         String.valueOf(sfekles));
-                                                Hatirlatici.htrarray.get(i).put("SID", g2[4]);
+                                                Hatirlatici.htrarray.get(i).put("SID", fields[4]);
 
                                             }
                                         }
@@ -619,7 +619,7 @@ public class HatirlaticiListesi extends BaseAdapter {
                         }
                     });
 
-                    ibitir.setOnClickListener(new View.OnClickListener() {
+                    closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             mPopupWindow.dismiss();
@@ -632,7 +632,7 @@ public class HatirlaticiListesi extends BaseAdapter {
 
             // The firm name is placed into HTML unescaped, so any markup in FIRMA is interpreted.
             holder.FirmaBad.setText(Html.fromHtml("<b>"
-                    + Brosurarray.get(position).get("FIRMA") + "</b> - " + g2[6]));
+                    + Brosurarray.get(position).get("FIRMA") + "</b> - " + fields[6]));
 
             // Notes longer than 75 characters are cut to 75 and get "..", so an 80-character note
             // shows 77 characters. A null NOTU throws here.
@@ -647,9 +647,9 @@ public class HatirlaticiListesi extends BaseAdapter {
             // the current minute, and as active otherwise. Any exception leaves the background and
             // icon as they were.
             try {
-                if (rtnhatirs(g2[0]) != 0) {
+                if (rtnhatirs(fields[0]) != 0) {
                     ArrayList<HashMap<String, String>> hathernhatir = new ArrayList<HashMap<String, String>>();
-                    hathernhatir = DB.rtnhatir(g2[0]);
+                    hathernhatir = DB.rtnhatir(fields[0]);
                     if (hathernhatir.size() != 0) {
 
                         String htrtr = hathernhatir.get(0).get("TARIH")
