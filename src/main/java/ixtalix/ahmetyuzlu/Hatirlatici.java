@@ -133,15 +133,15 @@ public class Hatirlatici extends Activity {
                 int loadedItems = firstVisibleItem + visibleItemCount;
                 // Page count as a float. For example, 12 rows with limit 5 give 2.4, so pages 0, 1
                 // and 2 load and page 3 fails the check.
-                Float floatAsd = (float) rownum / limit;
-                // State 0 is the idle state; the next page is requested only when scrolling stops
+                Float total_pages = (float) rownum / limit;
+                // The next page is requested only when scrolling stops
                 // with the last row visible.
-                if ((loadedItems == totalItemCount) && scrollState == 0)
+                if ((loadedItems == totalItemCount) && scrollState == SCROLL_STATE_IDLE)
                 {
                     // This grows on every idle stop at the bottom, even past the last page, so the
                     // check below stays false from then on.
                     expandapleInt++;//Increment the page number to fetch the next page
-                    if (expandapleInt < floatAsd) {
+                    if (expandapleInt < total_pages) {
                         footer.setVisibility(View.VISIBLE);
                         // Input is locked while a page loads so a second load cannot start;
                         // onPostExecute unlocks it.
