@@ -326,11 +326,11 @@ public class Kaydedilen extends Activity {
     }
 
     public static boolean checkIsTablet(Context context) {
-        // Size bits of 3 or more mean a large or xlarge screen. Those screens get 8 rows per page
+        // Large and xlarge screen sizes count as tablets. Those screens get 8 rows per page
         // instead of 5.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+        boolean isTablet = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
-        return (xlarge);
+        return (isTablet);
     }
 
     @Override
