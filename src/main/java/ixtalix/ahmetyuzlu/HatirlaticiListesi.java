@@ -62,7 +62,7 @@ public class HatirlaticiListesi extends BaseAdapter {
      */
     private static int year, month, day, hour, minute;
     private Context context;
-    private final RequestManager Glide;
+    private final RequestManager glide;
     private PopupWindow mPopupWindow;
     private Date hatirtarih, tarihsimdi;
     /**
@@ -80,11 +80,11 @@ public class HatirlaticiListesi extends BaseAdapter {
     /**
      * Also replaces the shared static list and opens a fresh Database for this context.
      */
-    public HatirlaticiListesi(RequestManager Glide, Context context, ArrayList<HashMap<String, String>> bookletList) {
+    public HatirlaticiListesi(RequestManager glide, Context context, ArrayList<HashMap<String, String>> bookletList) {
         this.inflater = LayoutInflater.from(context);
         this.Brosurarray = bookletList;
         this.context = context;
-        this.Glide = Glide;
+        this.glide = glide;
         this.DB = new Database(context);
     }
 
@@ -173,8 +173,8 @@ public class HatirlaticiListesi extends BaseAdapter {
             if (MainActivity.broskapak) {
                 String resimURL = "http://images.example/files/brosur/" + bid + "/kapak.jpg";
 
-                if (holder.Kapak != null && Glide != null) {
-                    Glide
+                if (holder.Kapak != null && glide != null) {
+                    glide
                             .load(resimURL)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .skipMemoryCache(false)
@@ -190,8 +190,8 @@ public class HatirlaticiListesi extends BaseAdapter {
                     int resID = context.getResources().getIdentifier("z" + fields[5], "drawable", context.getPackageName());
                     Drawable gres = context.getResources().getDrawable(resID);
                     String resimURL = "";
-                    if (holder.Kapak != null && Glide != null) {
-                        Glide
+                    if (holder.Kapak != null && glide != null) {
+                        glide
                                 .load(resimURL)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .skipMemoryCache(false)
@@ -202,8 +202,8 @@ public class HatirlaticiListesi extends BaseAdapter {
                     }
                 } catch (Exception e) {
                     String resimURL = "http://images.example/files/brosur/" + bid + "/kapak.jpg";
-                    if (holder.Kapak != null && Glide != null) {
-                        Glide
+                    if (holder.Kapak != null && glide != null) {
+                        glide
                                 .load(resimURL)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .skipMemoryCache(false)

@@ -42,15 +42,15 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
      * Holds the fields of the row being bound, by index: 0 BID, 1 FIRMA, 2 TARIH, 3 BROSURAD, 4
      * FID, 5 SAYFAS, 6 TARIHBIT. The delete call and onClick both rely on this order.
      */
-    final String[] brid = new String[7];
-    private final RequestManager Glide;
+    final String[] fields = new String[7];
+    private final RequestManager glide;
     public static final String FIRMA_AD ="FAD";
     private Context context;
     public KaydedilenListesi(RequestManager gli,Context context,ArrayList<HashMap<String, String>> brosurlist) {
         inflater = LayoutInflater.from(context);
         brosurList = brosurlist;
         this.context=context;
-        Glide = gli;
+        glide = gli;
         DB = new Database(context);
     }
     @Override
@@ -110,17 +110,17 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
         }
         // A null entry skips all binding, and the view is returned as it was inflated or recycled.
         if (brosurList.get(position)!=null) {
-            this.brid[0] = brosurList.get(position).get("BID");
-            this.brid[1] =brosurList.get(position).get("FIRMA");
-            this.brid[2] =brosurList.get(position).get("TARIH");
-            this.brid[3] = brosurList.get(position).get("BROSURAD");
-            this.brid[4] = brosurList.get(position).get("FID");
-            this.brid[5] =brosurList.get(position).get("SAYFAS");
-            this.brid[6] =brosurList.get(position).get("TARIHBIT");
+            this.fields[0] = brosurList.get(position).get("BID");
+            this.fields[1] =brosurList.get(position).get("FIRMA");
+            this.fields[2] =brosurList.get(position).get("TARIH");
+            this.fields[3] = brosurList.get(position).get("BROSURAD");
+            this.fields[4] = brosurList.get(position).get("FID");
+            this.fields[5] =brosurList.get(position).get("SAYFAS");
+            this.fields[6] =brosurList.get(position).get("TARIHBIT");
             if (MainActivity.broskapak) {
-                String fbu = "http://catalog-host.example/files/brosur/" + brid[0] + "/kapak.jpg";
-                if (holder.Kapak != null && Glide!=null) {
-                    Glide.load(fbu)
+                String fbu = "http://catalog-host.example/files/brosur/" + fields[0] + "/kapak.jpg";
+                if (holder.Kapak != null && glide!=null) {
+                    glide.load(fbu)
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .skipMemoryCache(false).dontAnimate()
                             .thumbnail(0.2f)
@@ -130,13 +130,13 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
                 try {
                     // getIdentifier returns 0 when there is no drawable named "z" plus FID.
                     // getDrawable(0) then throws, and the catch loads the remote cover instead.
-                    int resid = context.getResources().getIdentifier("z" + brid[4], "drawable", context.getPackageName());
+                    int resid = context.getResources().getIdentifier("z" + fields[4], "drawable", context.getPackageName());
                     Drawable res = context.getResources().getDrawable(resid);
-                    if (holder.Kapak != null && Glide!=null) {
+                    if (holder.Kapak != null && glide!=null) {
                         // There is no URL here, so the bundled drawable is shown as the
                         // placeholder. Going through Glide also replaces any request still
                         // attached to this recycled view.
-                        Glide.load("")
+                        glide.load("")
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .skipMemoryCache(false)
                                 .placeholder(res)
@@ -145,9 +145,9 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
                                 .into(holder.Kapak);
                     }
                 }catch (Exception ee){
-                    String fbu = "http://catalog-host.example/files/brosur/" + brid[0] + "/kapak.jpg";
-                    if (holder.Kapak != null && Glide!=null) {
-                        Glide.load(fbu)
+                    String fbu = "http://catalog-host.example/files/brosur/" + fields[0] + "/kapak.jpg";
+                    if (holder.Kapak != null && glide!=null) {
+                        glide.load(fbu)
                                 .diskCacheStrategy(DiskCacheStrategy.RESULT)
                                 .skipMemoryCache(false).dontAnimate()
                                 .thumbnail(0.2f)
@@ -155,8 +155,8 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
                     }
                 }
             }
-            // copy of this row's values; brid is overwritten when later rows are bound
-            final String[] satir = brid.clone();
+            // copy of this row's values; fields is overwritten when later rows are bound
+            final String[] satir = fields.clone();
             for (View tik : new View[]{holder.Kapak, holder.FirmaAd, holder.BrosurAd, holder.BrosurSay, holder.alrm, holder.kyd}) {
                 tik.setOnClickListener(this);
                 tik.setTag(R.id.ListRow, satir);
@@ -191,11 +191,11 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
 
                 }
             });
-            holder.FirmaAd.setText(brid[1]);
-            holder.BrosurAd.setText(brid[3]);
-            holder.BrosurSay.setText(brid[5]+" Sayfa");
+            holder.FirmaAd.setText(fields[1]);
+            holder.BrosurAd.setText(fields[3]);
+            holder.BrosurSay.setText(fields[5]+" Sayfa");
             // The saved icon is visible only when the database reports this BID as saved.
-            int varmi = Kaydedilen.KDB.rtnKaydet(String.valueOf(brid[0]));
+            int varmi = Kaydedilen.KDB.rtnKaydet(String.valueOf(fields[0]));
             if(varmi>0){
                 holder.kyd.setVisibility(View.VISIBLE);
             }else{
@@ -206,17 +206,17 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
             // "07.03." followed by the year. A missing part or non-number lands in the outer catch
             // and hides the label.
             try {
-                String[] tarArray = brid[2].split("-");
+                String[] tarArray = fields[2].split("-");
                 String breg = String.valueOf(tarArray[2]);
                 int y = Integer.parseInt(tarArray[0]);
                 int a = Integer.parseInt(tarArray[1]);
                 int g = Integer.parseInt(breg.split(" ")[0]);
                 String regres =(String.valueOf(g<10 ? "0" + g : g))+"."+(a<10 ? "0" + a : a)+"."+y;
 
-                String[] Array = brid[6].split("-");
-                String breg2 = String.valueOf(Array[2]);
-                int y2 = Integer.parseInt(Array[0]);
-                int a2 = Integer.parseInt(Array[1]);
+                String[] bitArray = fields[6].split("-");
+                String breg2 = String.valueOf(bitArray[2]);
+                int y2 = Integer.parseInt(bitArray[0]);
+                int a2 = Integer.parseInt(bitArray[1]);
                 int g2 = Integer.parseInt(breg2.split(" ")[0]);
                 String regres2 =(String.valueOf(g2<10 ? "0" + g2 : g2))+"."+(a2<10 ? "0" + a2 : a2)+"."+y2;
 
@@ -285,13 +285,13 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
             // SAAT are compared with now to the minute: dbc below 1 shows the off icon, otherwise
             // the active one. On a parse error fgc or ffg stay null when passed on. Any exception
             // leaves the icon as it was.
-            int varhtr = Kaydedilen.KDB.Hatirvarmi(String.valueOf(brid[0]));
+            int varhtr = Kaydedilen.KDB.Hatirvarmi(String.valueOf(fields[0]));
 
             if(varhtr>0){
                 holder.alrm.setVisibility(View.VISIBLE);
                 try {
                     ArrayList<HashMap<String, String>> notlarliste = new ArrayList<>();
-                    notlarliste = Kaydedilen.KDB.rtnhatir(brid[0]);
+                    notlarliste = Kaydedilen.KDB.rtnhatir(fields[0]);
                     if (notlarliste.size() != 0) {
 
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy HH:mm");
@@ -327,11 +327,11 @@ public class KaydedilenListesi extends BaseAdapter implements View.OnClickListen
     public void onClick(View v){
         // Starts BrosurDetay with the seven fields of the tapped row under short keys. The context
         // must be an Activity for the transition cast.
-        final String[] brid = (String[]) v.getTag(R.id.ListRow);
-        context.startActivity(new Intent(context,BrosurDetay.class).putExtra("brid",brid[0])
-                .putExtra("fad",brid[1]).putExtra("tar",brid[2])
-                .putExtra("bad",brid[3]).putExtra("fid",brid[4])
-                .putExtra("ss",brid[5]).putExtra("tarb",brid[6]));
+        final String[] fields = (String[]) v.getTag(R.id.ListRow);
+        context.startActivity(new Intent(context,BrosurDetay.class).putExtra("brid",fields[0])
+                .putExtra("fad",fields[1]).putExtra("tar",fields[2])
+                .putExtra("bad",fields[3]).putExtra("fid",fields[4])
+                .putExtra("ss",fields[5]).putExtra("tarb",fields[6]));
         ((Activity) context).overridePendingTransition(R.anim.left_to_right, R.anim.right_to_left);
     }
 
