@@ -236,11 +236,10 @@ public class BrosurDetay extends Activity {
                 }
 
                 try {
-                    String xt = ids[2];
-                    String[] xts = xt.split("-");
-                    year = Integer.parseInt(xts[0]);
-                    month = Integer.parseInt(xts[1]);
-                    day = Integer.parseInt(xts[2].split(" ")[0]);
+                    String[] tarih = ids[2].split("-");
+                    year = Integer.parseInt(tarih[0]);
+                    month = Integer.parseInt(tarih[1]);
+                    day = Integer.parseInt(tarih[2].split(" ")[0]);
                 } catch (Exception e) {
                 }
 
@@ -258,8 +257,7 @@ public class BrosurDetay extends Activity {
                             txtsaat.setText(list1.get(0).get("SAAT"));
                             txtnot.setText(list1.get(0).get("NOTU"));
                             httms = "Hatırlatma güncellendi.";
-                            String xxs = list1.get(0).get("TARIH");
-                            String[] xxd = xxs.split("\\.");
+                            String[] dayMonthYear = list1.get(0).get("TARIH").split("\\.");
                             try {
                                 if (Integer.parseInt(list1.get(0).get("SAYFA")) > 0) {
                                     sfekle.setChecked(true);
@@ -270,9 +268,9 @@ public class BrosurDetay extends Activity {
                                     sfekle.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_tum_brosurler), null, null, null);
                                     sfekle.setText(" Tüm broşürü hatırlat");
                                 }
-                                year = Integer.parseInt(xxd[2]);
-                                month = Integer.parseInt(xxd[1]);
-                                day = Integer.parseInt(xxd[0]);
+                                year = Integer.parseInt(dayMonthYear[2]);
+                                month = Integer.parseInt(dayMonthYear[1]);
+                                day = Integer.parseInt(dayMonthYear[0]);
                             } catch (Exception e) {
                                 sfekle.setChecked(false);
                                 sfekle.setCompoundDrawablesWithIntrinsicBounds(AppCompatResources.getDrawable(context, R.drawable.ic_tum_brosurler), null, null, null);
