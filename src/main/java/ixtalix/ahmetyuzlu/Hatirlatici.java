@@ -411,8 +411,7 @@ public class Hatirlatici extends Activity {
                     }
                 });
 
-                BrosurTask fcp = new BrosurTask();
-                fcp.execute();
+                new BrosurTask().execute();
             } catch (Exception ex) {
             }
         }
